@@ -1,0 +1,35 @@
+package com.garsavel.newyouer.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.garsavel.newyouer.video.R;
+
+/**
+ * 英语启蒙
+ */
+public class YrqmActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_yrqm);
+
+        findViewById(R.id.fh1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent();
+                Log.i("111111111111","返回");
+                // Starts YrgjActivity by explicit package and class name in a different package,
+                // not this app's class. This screen stays on the back stack.
+                intent.setClassName("com.garsavel.youer.video","com.garsavel.youer.activity.YrgjActivity");
+                startActivity(intent);
+            }
+        });
+    }
+
+    public void exit(View v){
+        finish();
+    }
+}
