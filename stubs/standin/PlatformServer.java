@@ -359,7 +359,9 @@ public final class PlatformServer {
         return r;
     }
 
-    private String absUrl(String v) throws IOException { return v.isEmpty() || v.startsWith("http") || !file(v).isFile() ? v : url(v); }
+    private String absUrl(String v) {
+        try { return v.isEmpty() || v.startsWith("http") || !file(v).isFile() ? v : url(v); } catch (IOException e) { return v; }
+    }
 
     /** /api/jxwdownload/url?resId=: the record of filelist2.json (or word-videos) with that id; url issued now (t=epoch s). */
     private void downloadUrl(HttpExchange ex, Map<String, List<String>> q) throws Exception {

@@ -6,6 +6,8 @@ import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import java.util.Map;
 
+import okhttp3.Headers;
+
 /**
  * Settings for the download manager, created only through Builder and read-only afterwards.
  */
