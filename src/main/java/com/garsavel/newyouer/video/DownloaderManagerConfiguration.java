@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
+import okhttp3.Headers;
+
 import java.util.Map;
 
 /**
