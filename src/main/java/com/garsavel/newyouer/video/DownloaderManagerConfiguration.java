@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
-import okhttp3.Headers;
-
 import java.util.Map;
+
+import okhttp3.Headers;
 
 /**
  * Settings for the download manager, created only through Builder and read-only afterwards.
