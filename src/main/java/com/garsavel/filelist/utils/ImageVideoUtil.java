@@ -154,7 +154,11 @@ public class ImageVideoUtil {
             } catch (Exception ex) {
                 Log.e("", ex.toString());
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                    // released anyway; newer SDKs declare the exception
+                }
             }
             Log.e("", "bitmap=" + bitmap);
             if (bitmap != null) {
@@ -199,7 +203,11 @@ public class ImageVideoUtil {
         } catch (Exception ex) {
             Log.e("", ex.toString());
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // released anyway; newer SDKs declare the exception
+            }
         }
         Log.e("", "bitmap=" + bitmap);
         if (bitmap != null) {
@@ -2240,7 +2248,7 @@ public class ImageVideoUtil {
         mAdapter.notifyDataSetChanged();
     }
 
-    public static void getWordVideoCount(Context mContext, String bookId, ArrayList<HashMap<String, String>> listExtra,
+    public static void getWordVideoCount(Context mContext, String bookId, List<HashMap<String, String>> listExtra,
                                          final QualityExtraRecycleAdapter mAdapterExtra, String mGrade) {
         String url = Constant.PLATFORM_URL_HEADER
                 + "/api/teaching/book/word-videos/list?bookId=" + bookId

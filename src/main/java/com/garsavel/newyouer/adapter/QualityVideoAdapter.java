@@ -62,7 +62,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 视频库播放列表适配器
  */
-public class QualityVideoAdapter extends BaseAdapter {
+public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
 
     static final String DOWNLOADID = "downloadId";
     private HashMap<String, String> map;

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-public class YouerVideoAdapter extends BaseAdapter {
+public class YouerVideoAdapter extends BaseAdapter<HashMap<String, String>> {
 
     /**
      * Updated after each item tap and read through getClickTime().
