@@ -45,10 +45,15 @@ public class ExecellentActivityTest extends StandInTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(texts(refused.getWindow().getDecorView()).contains("系统未注册授权，请注册正版软件"));
-        DemoApplication.getInstance().mToken = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("preference", Context.MODE_PRIVATE).getString("tk", "123");
+        useStoredToken();
         ButtonClickUtils.lastIntentTime = 0;
         return activity;
+    }
+
+    /** The stored token in DemoApplication, as the verified callbacks put it there. */
+    static void useStoredToken() {
+        DemoApplication.getInstance().mToken = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("preference", Context.MODE_PRIVATE).getString("tk", "123");
     }
 
     @Test
