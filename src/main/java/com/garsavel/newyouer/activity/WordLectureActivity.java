@@ -316,6 +316,10 @@ public class WordLectureActivity extends BaseFragmentActivity {
 			map.put("imageUrl", coverUrl);
 			map.put("bookId", id);
 			map.put("summary", jsonObjectData.optString("intro"));
+			map.put("teacherName", teacherName.toString());
+			map.put("teacherIntro", teacherIntro.toString());
+			map.put("teacherPhotoUrl", teacherPhotoUrl.toString());
+			map.put("teacherTag", teacherTag.toString());
 			list.add(map);
 		}
 
