@@ -78,15 +78,25 @@ import org.json.JSONException;
  * address over the network and sends it back to this class as an Intent with "path" and
  * "position". Playback, resume position and list focus are then set up in onNewIntent.
  */
-public class YouerVideoPlayerActivity1 extends Activity implements View.OnClickListener, Player.EventListener, AudioManager.OnAudioFocusChangeListener {
+public class YouerVideoPlayerActivity extends Activity implements View.OnClickListener, Player.EventListener, AudioManager.OnAudioFocusChangeListener {
 
     public static boolean isCurrentCollected = false;
+
+    /** Read by the row adapters: true when rows carry a playable address instead of a lookup. */
+    public static boolean is_zm_video;
+
+    /** Read by the row adapters; this player has no full-screen list, so it stays null. */
+    public static RelativeLayout rl_unitlist_full;
+
+    public static String removeExtStr(String fileName) {
+        return QualityVideoPlayerActivity.removeExtStr(fileName);
+    }
 
     /**
      * 自定义RecyclerViewNoBugLinearLayoutManager,继承自LinearLayoutManager以获取RecyclerView的
      * LayoutManager，并重写相关方法，缺省实现
      */
-    class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
+    public static class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
         //覆写LinearLayoutManager的构造函数
         public RecyclerViewNoBugLinearLayoutManager(Context context) {
             super(context);
@@ -736,7 +746,7 @@ public class YouerVideoPlayerActivity1 extends Activity implements View.OnClickL
         super.onDestroy();
 
         if (audioManager != null) {
-            audioManager.abandonAudioFocus(YouerVideoPlayerActivity1.this);
+            audioManager.abandonAudioFocus(YouerVideoPlayerActivity.this);
         }
         // The listener is removed before release, so no further callbacks reach the finished page.
         if(player != null) {
@@ -1059,7 +1069,7 @@ public class YouerVideoPlayerActivity1 extends Activity implements View.OnClickL
                                                 DemoApplication.getInstance().login();
                                             } else {
 
-                                                Intent intent = new Intent(mContext, YouerVideoPlayerActivity1.class);
+                                                Intent intent = new Intent(mContext, YouerVideoPlayerActivity.class);
                                                 Log.i(TAG, "fUrl: " + finalUrl);
                                                 intent.putExtra("path", finalUrl);
                                                 intent.putExtra("position", current_position);
