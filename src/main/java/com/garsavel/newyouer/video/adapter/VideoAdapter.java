@@ -53,7 +53,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoAdapter extends BaseAdapter {
+public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
     /**
      * Used both as the JSON field read from the server and as the extra-field key on
      * FileDownloaderModel.
@@ -766,7 +766,7 @@ public class VideoAdapter extends BaseAdapter {
 
         // Each branch ends by opening VideoDownload with "path", possibly wrapped by getEncodeUrl,
         // and with "position". A 401 code sends the user to login instead.
-        if("新东方专区".equals(VideoDownload.type)){
+        else if("新东方专区".equals(VideoDownload.type)){
             String lessonId = (String) ((HashMap<String,String>)getDataSet().get(postion)).get("ida2a2");
             String url = Constant.PLATFORM_URL_HEADER
                         + "/api/course/getLessonVideo?fileFormat=MP4&resolution=R_720P&lessonId=" + lessonId ;
