@@ -1,0 +1,41 @@
+package com.garsavel.newyouer.video;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers for the players: a small media file and running the clock until the player gets somewhere. */
+public final class Media {
+    private Media() {
+    }
+
+    /** About 0.3 s of silent MPEG audio (12 frames of 417 bytes, 128 kbit/s, 44.1 kHz). */
+    public static File write(File f) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int i = 0; i < 12; i++) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF;
+                frame[1] = (byte) 0xFB;
+                frame[2] = (byte) 0x90;
+                out.write(frame);
+            }
+        }
+        return f;
+    }
+
+    /** Advances the main looper's clock (the player's clock too) in small steps until done, at most 10 s. */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}
