@@ -17,9 +17,14 @@ public final class Media {
 
     /** About 0.3 s of silent MPEG audio (12 frames of 417 bytes, 128 kbit/s, 44.1 kHz). */
     public static File write(File f) throws IOException {
+        return write(f, 12);
+    }
+
+    /** Silent MPEG audio of the given number of frames (26 ms each). */
+    public static File write(File f, int frames) throws IOException {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < frames; i++) {
                 byte[] frame = new byte[417];
                 frame[0] = (byte) 0xFF;
                 frame[1] = (byte) 0xFB;
@@ -32,10 +37,13 @@ public final class Media {
 
     /** Advances the main looper's clock (the player's clock too) in small steps until done, at most 10 s. */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
+        return false;
     }
 }
