@@ -39,7 +39,7 @@ import com.garsavel.filelist.list.FileSortHelper;
 import com.garsavel.filelist.list.IFileControlListener;
 import com.garsavel.filelist.list.IOperationProgressListener;
 import com.garsavel.filelist.utils.GlobalConsts;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.filelist.utils.Util;
 import com.garsavel.filelist.view.CommonDialog;
 import com.garsavel.newyouer.video.R;

@@ -27,7 +27,7 @@ import com.jht.engine.platsign.PlatSignatureWrapper;
 import com.garsavel.newyouer.activity.BaseActivity;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.youer.flash.DiskUtils;
-import com.garsavel.youer.flash.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.youer.flash.VideoAdapter;
 import com.garsavel.youer.flash.WIFI_Listener;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.garsavel.filelist.fileinfo.FileInfo;
 import com.garsavel.filelist.utils.GlobalConsts;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.filelist.utils.Util;
 import com.garsavel.newyouer.video.R;
 
@@ -148,7 +148,7 @@ public class FileListControl {
          Intent intent = new Intent();
           // Every other file goes to this fixed activity; if it cannot start, the error is only
           // logged.
-          intent.setComponent(new ComponentName("com.garsavel.youer.flash", "com.garsavel.filelist.activity.VideoActivity"));
+          intent.setComponent(new ComponentName("com.garsavel.newyouer.video", "com.garsavel.filelist.activity.VideoActivity"));
            Log.i("zzj", "filePath: " + filePath);
          intent.putExtra("path", filePath);
            try {
@@ -283,7 +283,7 @@ public class FileListControl {
 
         		String filePath = mCurrentFilePath ;
             	if(mSDRootPath != null && parentFilePath.contains(mSDRootPath) && !mCurrentFilePath.contains(mSDRootPath)){
-            		mCurrentFilePath =  parentFilePath + File.separator + info.fileName  ;
+            		mCurrentFilePath =  parentFilePath ;
             	}
         		Util.LOG("debug","parentFilePath = "+ parentFilePath  +" mCurrentFilePath = " + mCurrentFilePath);
 

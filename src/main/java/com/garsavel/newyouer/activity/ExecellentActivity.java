@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import com.jht.engine.platsign.PlatSignatureWrapper;
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.filelist.utils.Util;
 import com.garsavel.newyouer.adapter.QualityExtraRecycleAdapter;
 import com.garsavel.newyouer.adapter.QualityMainRecycleAdapter;

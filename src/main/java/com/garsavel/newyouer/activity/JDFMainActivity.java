@@ -20,7 +20,7 @@ import com.garsavel.newyouer.adapter.JDFPressAdapter;
 import com.garsavel.newyouer.video.Constant;
 import com.garsavel.newyouer.video.DemoApplication;
 import com.garsavel.newyouer.video.R;
-import com.garsavel.youer.flash.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;

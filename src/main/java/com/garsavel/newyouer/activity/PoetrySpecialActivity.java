@@ -32,7 +32,7 @@ import com.garsavel.newyouer.video.util.ButtonClickUtils;
 import com.garsavel.newyouer.video.util.CacheUtil;
 import com.garsavel.newyouer.video.util.CommonUtil;
 import com.garsavel.newyouer.video.util.TokenUpdate;
-import com.garsavel.youer.flash.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

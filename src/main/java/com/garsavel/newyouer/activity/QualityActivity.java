@@ -32,7 +32,7 @@ import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.WIFI_Listener;
 import com.garsavel.newyouer.video.util.CommonUtil;
 import com.garsavel.newyouer.video.util.TokenUpdate;
-import com.garsavel.youer.flash.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 
 import org.wlf.filedownloader.base.Log;
 

@@ -26,7 +26,7 @@ import com.garsavel.newyouer.video.DownManagerActivity;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.WIFI_Listener;
 import com.garsavel.newyouer.video.util.TokenUpdate;
-import com.garsavel.youer.flash.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 
 /**
  * 专区界面

@@ -54,7 +54,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.video.DownloaderManager;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.util.ToastUtil;

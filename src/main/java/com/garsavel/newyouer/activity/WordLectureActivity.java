@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.jht.engine.platsign.PlatSignatureWrapper;
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.adapter.QualityExtraRecycleAdapter;
 import com.garsavel.newyouer.adapter.QualityMainRecycleAdapter;
 import com.garsavel.newyouer.entity.CommonBean;

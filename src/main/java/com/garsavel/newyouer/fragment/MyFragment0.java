@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.ethanhua.skeleton.SkeletonScreen;
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.video.DemoApplication;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.WIFI_Listener;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.adapter.QualityMainRecycleAdapter;
 import com.garsavel.newyouer.video.Constant;
 import com.garsavel.newyouer.video.DemoApplication;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.video.DemoApplication;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.WIFI_Listener;

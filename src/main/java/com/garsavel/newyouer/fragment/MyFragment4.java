@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsavel.filelist.utils.ImageVideoUtil;
-import com.garsavel.filelist.utils.Logger;
+import com.garsavel.newyouer.video.util.Logger;
 import com.garsavel.newyouer.adapter.QualityExtraRecycleAdapter;
 import com.garsavel.newyouer.adapter.QualityMainRecycleAdapter;
 import com.garsavel.newyouer.video.Constant;

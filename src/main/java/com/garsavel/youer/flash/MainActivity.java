@@ -43,6 +43,7 @@ import com.garsavel.filelist.utils.GlobalConsts;
 import com.garsavel.filelist.utils.Util;
 import com.garsavel.filelist.view.CommonDialog;
 import com.garsavel.newyouer.video.R;
+import com.garsavel.newyouer.video.util.Logger;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -85,7 +86,7 @@ public class MainActivity extends Activity implements IFileControlListener,
 	private com.garsavel.filelist.fileinfo.Module mModule;
 	
 	private TextView mAppTitle;
-	private RelativeLayout mBtnWeike;
+	private View mBtnWeike;
 	private AbsListView mFileListView;
 	private Button mEditBtn;
 	private Button mEditSelectAll;
@@ -253,7 +254,7 @@ public class MainActivity extends Activity implements IFileControlListener,
 	 */
 	private boolean checkStartArgs(Intent intent) {
 		String args = intent.getStringExtra("StartArgs");
-		com.garsavel.filelist.utils.Logger.getLogger().d("*****args: " + args);
+		Logger.getLogger().d("*****args: " + args);
 		int moduleType = 2;
 		try {
 			moduleType = Integer.valueOf(args);
@@ -330,7 +331,7 @@ public class MainActivity extends Activity implements IFileControlListener,
 	private void initView() {
 		mAppTitle = (TextView) findViewById(R.id.title_text);
 		title_text2=(TextView) findViewById(R.id.title_text2);
-		mBtnWeike = (RelativeLayout) findViewById(R.id.btn_net);
+		mBtnWeike = findViewById(R.id.btn_net);
 		mEditBtn = (Button) findViewById(R.id.edit_button);
 		mEditSelectAll = (Button) findViewById(R.id.btn_select_all);
 		mBtnWeike.setOnClickListener(this);
@@ -695,7 +696,6 @@ public class MainActivity extends Activity implements IFileControlListener,
 	        		checkbox_all.setChecked(!checkbox_all.isChecked());
 	        		SparseBooleanArray sbArray=mAdapter.getSelectedItemIndex();
 	                 for(int i=0;i<mFileNameList.size();i++) {
-	                     sbArray.keyAt(i);
 	                     sbArray.put(i, checkbox_all.isChecked());
 	                 }
 	                 mAdapter.setChooseUI();
@@ -708,7 +708,6 @@ public class MainActivity extends Activity implements IFileControlListener,
 	        	if(FileListAdapter.Model.EDIT == mAdapter.getAdpterModel()){
 	        		 SparseBooleanArray sbArray=mAdapter.getSelectedItemIndex();
 	                 for(int i=0;i<mFileNameList.size();i++) {
-	                     sbArray.keyAt(i);
 	                     sbArray.put(i, checkbox_all.isChecked());
 	                 }
 	                 mAdapter.setChooseUI();
@@ -765,7 +764,7 @@ public class MainActivity extends Activity implements IFileControlListener,
 	        	if(FileListAdapter.Model.EDIT == mAdapter.getAdpterModel()){
 	        		SparseBooleanArray selected = mAdapter.getSelectedItemIndex();
 	                 for(int i=0;i<mFileNameList.size();i++) {
-	                     int key=selected.keyAt(i);
+	                     int key=i;
 	                     if(selected.get(key)) {
 	                    	 selected.put(i,false);
 	                     } else {

@@ -18,7 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsavel.newyouer.adapter.BaseAdapter;
 import com.garsavel.newyouer.video.R;
+import com.garsavel.newyouer.video.util.Logger;
+import com.garsavel.newyouer.view.RingProgressBar;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -218,7 +221,7 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
                                         startFlashPlayer(filepath);
                                     } else {
                                         Intent intent = new Intent();
-                                        ComponentName comp = new ComponentName("com.garsavel.youer.flash", "com.garsavel.filelist.activity.VideoActivity");
+                                        ComponentName comp = new ComponentName("com.garsavel.newyouer.video", "com.garsavel.filelist.activity.VideoActivity");
                                         intent.setComponent(comp);
                                         Log.i("zzj", "filePath: " + filepath);
                                         intent.putExtra("path", filepath);     // filePath为文件的路径
@@ -234,7 +237,7 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
                                         startFlashPlayer(filePath);
                                     } else {
                                         Intent intent = new Intent();
-                                        ComponentName comp = new ComponentName("com.garsavel.youer.flash", "com.garsavel.filelist.activity.VideoActivity");
+                                        ComponentName comp = new ComponentName("com.garsavel.newyouer.video", "com.garsavel.filelist.activity.VideoActivity");
                                         intent.setComponent(comp);
                                         Log.i("zzj", "filePath: " + filePath);
                                         intent.putExtra("path", filePath);     // filePath为文件的路径

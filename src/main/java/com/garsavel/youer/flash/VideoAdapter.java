@@ -15,7 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsavel.newyouer.adapter.BaseAdapter;
 import com.garsavel.newyouer.video.R;
+import com.garsavel.newyouer.video.util.Logger;
+import com.garsavel.newyouer.video.view.DownloadButton;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -127,7 +130,7 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
             }
         }
         // The broadcast is sent even when no row is bound to this download.
-        mContext.sendBroadcast(new Intent("FILE_DOWNLOAD_FINISHED"));
+        mContext.sendBroadcast(new Intent("FILE_DOWNLOAD_FINISHED", android.net.Uri.fromFile(new File(downloadFileInfo.getFilePath()))));
         Log.d("dz", "send FILE_DOWNLOAD_FINISHED");
         // The mapping is dropped after the final UI update, so later callbacks for this id no
         // longer touch the holder.
@@ -311,7 +314,7 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
                                     startFlashPlayer(filepath);
                                 } else {
                                     Intent mIntent = new Intent();
-                                    mIntent.setComponent(new ComponentName("com.garsavel.youer.flash",
+                                    mIntent.setComponent(new ComponentName("com.garsavel.newyouer.video",
                                             "com.garsavel.filelist.activity.VideoActivity"));
                                     Log.i("zzj", "filePath: " + filepath);
                                     mIntent.putExtra("path", filepath);
@@ -328,7 +331,7 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
                                     startFlashPlayer(localFilePath);
                                 } else {
                                     Intent mIntent = new Intent();
-                                    mIntent.setComponent(new ComponentName("com.garsavel.youer.flash",
+                                    mIntent.setComponent(new ComponentName("com.garsavel.newyouer.video",
                                             "com.garsavel.filelist.activity.VideoActivity"));
                                     Log.i("zzj", "filePath: " + localFilePath);
                                     mIntent.putExtra("path", localFilePath);
