@@ -42,8 +42,12 @@ public final class FileDownloader {
     private FileDownloader() {
     }
 
-    public static void init(FileDownloadConfiguration configuration) {
+    public static synchronized void init(FileDownloadConfiguration configuration) {
         sConfig = configuration;
+    }
+
+    public static synchronized FileDownloadConfiguration getConfiguration() {
+        return sConfig;
     }
 
     public static void registerDownloadStatusListener(OnFileDownloadStatusListener listener) {
@@ -76,7 +80,7 @@ public final class FileDownloader {
                     DETECTED.put(url, size);
                     String path = new URL(url).getPath();
                     final String name = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
-                    final String dir = sConfig != null ? sConfig.fileDownloadDir
+                    final String dir = sConfig != null ? sConfig.getFileDownloadDir()
                             : Environment.getExternalStorageDirectory().getAbsolutePath();
                     main(new Runnable() { public void run() { listener.onDetectNewDownloadFile(url, name, dir, size); } });
                 } catch (final Exception e) {
@@ -144,7 +148,7 @@ public final class FileDownloader {
 
     private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        int timeout = sConfig != null ? sConfig.connectTimeout : 15 * 1000;
+        int timeout = sConfig != null ? sConfig.getConnectTimeout() : 15 * 1000;
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
         return c;
