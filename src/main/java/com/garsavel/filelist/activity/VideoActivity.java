@@ -71,7 +71,7 @@ public class VideoActivity extends Activity {
 
             window.setStatusBarColor(0x00000000);
         }
-        setContentView(R.layout.activity_video);
+        setContentView(R.layout.activity_video_flash);
 
         urlView = (VideoView) findViewById(R.id.ijkPlayer);
         showPlayerLoading = findViewById(R.id.progressBar1);
