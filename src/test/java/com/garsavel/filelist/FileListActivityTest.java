@@ -120,14 +120,16 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void flashFilesGoToTheFlashPlayerOrToastWhenThereIsNone() throws Exception {
-        touch("x/game.swf");
-        FileListActivity a = start("f:动画/小猪/x").get();
+    public void moduleFiveListsFlashInAGridAndHandsItToTheFlashPlayerOrToasts() throws Exception {
+        root = new File(Environment.getExternalStorageDirectory(), "幼儿早教/儿歌/童谣");
+        touch("game.swf");
+        FileListActivity a = start("5").get();
+        assertTrue(list(a) instanceof android.widget.GridView);
         click(list(a), 0);
         Intent flash = shadowOf(a).getNextStartedActivity();
         assertEquals("air.com.zhihuiyoujiao.flashplayer.AppEntry", flash.getComponent().getClassName());
         File handoff = new File(Environment.getExternalStorageDirectory(), "aa");
-        assertEquals("file://" + new File(root, "x/game.swf").getAbsolutePath(),
+        assertEquals("file://" + new File(root, "game.swf").getAbsolutePath(),
                 new String(Files.readAllBytes(handoff.toPath()), StandardCharsets.UTF_8));
 
         shadowOf(a.getApplication()).checkActivities(true);
