@@ -98,6 +98,7 @@ public class FileListActivityTest {
         assertTrue(licence.isShowing());
         assertEquals("系统未注册授权，请注册正版软件", shadowOf(licence).getMessage().toString());
         licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 
