@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
@@ -105,9 +107,14 @@ public final class FileDownloader {
     }
 
     /** Starts or goes on with the download of a URL that has a record. */
-    public static void start(String url) {
+    public static synchronized void start(String url) {
         DownloadFileInfo info = FILES.get(url);
-        if (info == null || TASKS.containsKey(url) || (info.status == DownloadFileInfo.Status.COMPLETED && new File(info.getFilePath()).exists())) {
+        Task running = TASKS.get(url);
+        if (running != null) {
+            running.paused = false; // a pause that the task has not acted on yet is called off
+            return;
+        }
+        if (info == null || (info.status == DownloadFileInfo.Status.COMPLETED && new File(info.getFilePath()).exists())) {
             return;
         }
         Task task = new Task(info);
@@ -147,7 +154,13 @@ public final class FileDownloader {
     }
 
     private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String ascii = url;
+        try {
+            ascii = new URI(url).toASCIIString(); // non-ASCII path characters percent-encoded, as HTTP needs
+        } catch (URISyntaxException e) {
+            // sent as given
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ascii).openConnection();
         int timeout = sConfig != null ? sConfig.getConnectTimeout() : 15 * 1000;
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
@@ -193,13 +206,13 @@ public final class FileDownloader {
                 new File(info.getFilePath() + ".temp").delete();
                 return true;
             }
-            if (paused) {
+            synchronized (FileDownloader.class) {
+                if (!paused) return false;
                 info.status = DownloadFileInfo.Status.PAUSED;
                 TASKS.remove(info.getUrl(), this);
-                FileDownloader.notify(info, DownloadFileInfo.Status.PAUSED, null);
-                return true;
             }
-            return false;
+            FileDownloader.notify(info, DownloadFileInfo.Status.PAUSED, null);
+            return true;
         }
 
         public void run() {
