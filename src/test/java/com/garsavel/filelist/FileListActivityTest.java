@@ -94,6 +94,10 @@ public class FileListActivityTest {
         FileListActivity a = start("f:动画/小猪").get();
         assertEquals("动画/小猪", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
         assertEquals(List.of("子目录", "a.mp4", "b.mp4"), names(list(a)));
+        a.findViewById(R.id.btn_net).performClick();
+        Intent online = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.garsavel.filelist.activity.MainActivity.class.getName(), online.getComponent().getClassName());
+        assertEquals("动画/小猪", online.getStringExtra("category"));
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(licence.isShowing());
         assertEquals("系统未注册授权，请注册正版软件", shadowOf(licence).getMessage().toString());
