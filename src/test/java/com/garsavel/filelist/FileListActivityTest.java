@@ -107,6 +107,12 @@ public class FileListActivityTest {
     }
 
     @Test
+    public void aFolderWithAParentSegmentKeepsTheDefaultFolder() {
+        FileListActivity a = start("f:动画/../../小猪").get();
+        assertEquals("儿歌/童谣", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
     public void entersGoesUpOpensVideosAndFlash() throws Exception {
         FileListActivity a = start("f:动画/小猪").get();
         AbsListView list = list(a);
