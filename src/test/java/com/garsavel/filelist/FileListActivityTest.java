@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +105,27 @@ public class FileListActivityTest {
         assertEquals("系统未注册授权，请注册正版软件", shadowOf(licence).getMessage().toString());
         licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mergesTheCardWithTheInternalStorageAndBrowsesTheCard() throws Exception {
+        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        android.os.storage.StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(), "internal",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        root = new File(card, "幼儿早教/动画/小猪");
+        touch("c.mp4", "卡/x.mp4");
+        FileListActivity a = start("f:动画/小猪").get();
+        AbsListView list = list(a);
+        assertEquals(List.of("卡", "子目录", "a.mp4", "b.mp4", "c.mp4"), names(list));
+        click(list, 0);
+        assertEquals(List.of("^卡", "x.mp4"), names(list));
+        a.onBackPressed();
+        assertEquals(List.of("卡", "子目录", "a.mp4", "b.mp4", "c.mp4"), names(list));
+        a.onBackPressed();
         assertTrue(a.isFinishing());
     }
 
