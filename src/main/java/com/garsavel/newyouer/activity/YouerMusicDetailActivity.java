@@ -116,6 +116,8 @@ public class YouerMusicDetailActivity extends BaseActivity {
         initPlatformSignature();
         initViews();
         initBroadcastReceiver();
+        // The service that the music screen bound; story picks hand their list to it.
+        setMusicService(MusicService.getInstance());
 
     }
 
@@ -445,10 +447,9 @@ public class YouerMusicDetailActivity extends BaseActivity {
                                     }
                                 }
                                 Log.e(TAG, "getMusicList list:" + list.toString());
-                                // musicService must have been set through setMusicService before a
-                                // response arrives. Otherwise the call throws, the catch below
-                                // logs it, and nothing plays. The title and list are handed over
-                                // before the play command so the service acts on the new list.
+                                // musicService is the service the music screen bound (set in
+                                // onCreate). The title and list are handed over before the play
+                                // command so the service acts on the new list.
                                 musicService.setTitleName(titleName);
                                 musicService.setmMusicList(list);
                                 playMusic();

@@ -388,7 +388,7 @@ public class MusicAdapter extends BaseAdapter {
         dialog.setMessage("正在加载视频...");
         dialog.setCanceledOnTouchOutside(false);
 
-        String url = dataSet.get(position).get("filePath");
+        String url = ((HashMap<String, String>) dataSet.get(position)).get("filePath");
 
         if (YouerVideoPlayerActivity.is_zm_video) {
 
