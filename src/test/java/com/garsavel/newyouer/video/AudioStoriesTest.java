@@ -81,14 +81,8 @@ public class AudioStoriesTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        // DemoApplication.onCreate sets Glide's view tag id, which Glide allows once a process; the next test's application sets it again.
-        for (String f : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            java.lang.reflect.Field field = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, f.equals("tagId") ? null : (Object) false);
-        }
     }
 
     /** Stories of one album, each a WAV file of (n + 1) seconds that the device's player is told the length of. */

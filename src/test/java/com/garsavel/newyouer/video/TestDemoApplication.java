@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * Robolectric runs this in place of DemoApplication (its "Test" + name rule). Robolectric keeps one
  * class loader for all tests, so Glide's one-time tag id, set by each application's onCreate, is
- * cleared first. Robolectric binds services to nothing unless told: the downloader's service is
+ * cleared first (with its mark that a view already used it). Robolectric binds services to nothing unless told: the downloader's service is
  * created here and bound to its real binder, as Android would.
  */
 public class TestDemoApplication extends DemoApplication {
@@ -25,6 +25,9 @@ public class TestDemoApplication extends DemoApplication {
             Field tagId = ViewTarget.class.getDeclaredField("tagId");
             tagId.setAccessible(true);
             tagId.set(null, null);
+            Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            used.setAccessible(true);
+            used.set(null, false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
