@@ -4,8 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** Image view of the screens' picture cards (declared in layouts). */
+/** The story cover image of the audio-story screen (only its size is read). */
 public class UIImageView extends ImageView {
+    public UIImageView(Context context) {
+        super(context);
+    }
+
     public UIImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

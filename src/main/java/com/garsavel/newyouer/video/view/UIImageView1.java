@@ -4,8 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** Image view of the players' favourite icon; the list adapters only keep a reference to it. */
+/** The favourite icon handed to the row adapters (only stored). */
 public class UIImageView1 extends ImageView {
+    public UIImageView1(Context context) {
+        super(context);
+    }
+
     public UIImageView1(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
