@@ -85,7 +85,7 @@ public class AudioStoriesTest {
         server.stop();
     }
 
-    /** Stories of one album, each a WAV file of (n + 1) seconds that the device's player is told the length of. */
+    /** Stories of one album in the stand-in: the list records and, for story i, a WAV file of i + 2 seconds. */
     private static void addSeason(File data, JSONArray records, String title, String[] names) throws Exception {
         for (int i = 0; i < names.length; i++) {
             String rel = "专区数据/有声经典/" + title + "/" + names[i];
