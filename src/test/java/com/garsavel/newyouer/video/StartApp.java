@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.LastRecordProvider;
+import standin.LegacyHttpClientShadow;
 import standin.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = LegacyHttpClientShadow.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         PlatformServer server = PlatformServer.start(new File("stubs/sample-data")).useAsProxy();
+        for (String authority : LastRecordProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(LastRecordProvider.class, authority);
+        }
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(BuildConfig.APPLICATION_ID,
