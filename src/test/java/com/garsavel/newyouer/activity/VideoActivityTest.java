@@ -45,6 +45,7 @@ public class VideoActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         File first = Media.write(new File(app.getFilesDir(), "儿歌/小星星_ISBN978.mp4"));
         File second = Media.write(new File(app.getFilesDir(), "儿歌/两只老虎.mp4"));
+        Media.downloaderReady();
         for (File f : new File[]{first, second}) {
             FileDownloaderModel m = new FileDownloaderModel();
             m.setUrl("http://files.platform.example/file/" + f.getName());

@@ -35,6 +35,13 @@ public final class Media {
         return f;
     }
 
+    /** Waits for the application's start-up to have set up the download manager (it does so on a thread). */
+    public static void downloaderReady() throws InterruptedException {
+        if (!runUntil(() -> DownloaderManager.getInstance().isReady())) {
+            throw new AssertionError("download manager not set up");
+        }
+    }
+
     /** Advances the main looper's clock (the player's clock too) in small steps until done, at most 10 s. */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

@@ -56,6 +56,7 @@ public class VideoDownloadTest {
         PlatformServer server = PlatformServer.start(data).useAsProxy();
         try {
             File downloaded = Media.write(new File(DiskUtils.getDownloadPath(app, "名师课堂", "第1课.mp4", "语文")));
+            Media.downloaderReady();
             FileDownloaderModel paused = new FileDownloaderModel();
             paused.setUrl("http://files.platform.example/file/第3课.mp4");
             paused.setPath(DiskUtils.getDownloadPath(app, "名师课堂", "第3课.mp4", "语文"));
