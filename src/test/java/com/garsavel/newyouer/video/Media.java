@@ -44,11 +44,16 @@ public final class Media {
 
     /** Advances the main looper's clock (the player's clock too) in small steps until done, at most 10 s. */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        return runUntil(done, 20);
+    }
+
+    /** The same in steps of the given length (the clock may run ahead of real time), at most 500 steps. */
+    public static boolean runUntil(BooleanSupplier done, int stepMs) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             Thread.sleep(20);
         }
         return false;
