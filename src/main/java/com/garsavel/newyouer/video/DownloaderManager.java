@@ -71,6 +71,11 @@ public class DownloaderManager {
         }
         mDb = new TaskDbHelper(configuration).getWritableDatabase();
         mAllTasks.clear();
+        mWaitQueue.clear();
+        mRunning.clear();
+        mCallbacks.clear();
+        mBytes.clear();
+        mSpeed.clear();
         Cursor c = mDb.query(TABLE, null, null, null, null, null, "rowid");
         try {
             while (c.moveToNext()) {
@@ -450,8 +455,31 @@ public class DownloaderManager {
         startNext();
     }
 
-    /** Hands the downloader's events of every task on to the task's callbacks. */
+    /**
+     * Hands the downloader's events of every task on to the task's callbacks. The downloader calls
+     * the int variants for files under 2 GB, the long ones for larger files.
+     */
     private final FileDownloadLargeFileListener mBridge = new FileDownloadLargeFileListener() {
+
+        @Override
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            pending(task, (long) soFarBytes, (long) totalBytes);
+        }
+
+        @Override
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            connected(task, etag, isContinue, (long) soFarBytes, (long) totalBytes);
+        }
+
+        @Override
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            progress(task, (long) soFarBytes, (long) totalBytes);
+        }
+
+        @Override
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            paused(task, (long) soFarBytes, (long) totalBytes);
+        }
 
         @Override
         protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
