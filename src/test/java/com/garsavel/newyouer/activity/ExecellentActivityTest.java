@@ -16,6 +16,7 @@ import com.garsavel.newyouer.video.DemoApplication;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.util.ButtonClickUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExecellentActivityTest extends StandInTest {
+
+    @Before
+    public void afterTheLastTap() throws InterruptedException {
+        Thread.sleep(500); // taps and loads within 500 ms of the last (a previous test's too) are dropped
+    }
     static final String KNOWLEDGE = "专区数据/学王视频/知识点视频";
 
     /** Books, grades and publishers of the sync tab; the knowledge tree. */

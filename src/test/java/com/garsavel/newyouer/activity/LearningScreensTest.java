@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.util.CacheUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.Arrays;
 /** 专题冲刺, the publisher/book picker, 专区 and 古诗词专项. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningScreensTest extends StandInTest {
+
+    @Before
+    public void afterTheLastTap() throws InterruptedException {
+        Thread.sleep(500); // taps and loads within 500 ms of the last (a previous test's too) are dropped
+    }
 
     @Test
     public void examSprintShowsTheMenusFoldersAsTabsAndATabsVideosStopAtABlankedLiteral() throws Exception {

@@ -15,6 +15,7 @@ import com.garsavel.newyouer.adapter.MyFragmentPagerAdapter;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.SZJYPlayerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QualityActivityTest extends StandInTest {
+
+    @Before
+    public void afterTheLastTap() throws InterruptedException {
+        Thread.sleep(500); // taps and loads within 500 ms of the last (a previous test's too) are dropped
+    }
 
     @Test
     public void opensOnTheStartArgsTabAndEachOfTheEightPagesAsksForItsList() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garsavel.newyouer.video.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordLectureActivityTest extends StandInTest {
+
+    @Before
+    public void afterTheLastTap() throws InterruptedException {
+        Thread.sleep(500); // taps and loads within 500 ms of the last (a previous test's too) are dropped
+    }
 
     @Test
     public void booksOfTheLaunchGradeAndPublisherThenOfTheOnesPickedInTheDialog() throws Exception {
