@@ -47,6 +47,14 @@ public final class Media {
         return runUntil(done, 20);
     }
 
+    /** Runs the clock for about the given time. */
+    public static void run(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 20) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     /** The same in steps of the given length (the clock may run ahead of real time), at most 500 steps. */
     public static boolean runUntil(BooleanSupplier done, int stepMs) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

@@ -92,4 +92,24 @@ public class VideoDownloadTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aQuestionBankRowPlaysItsOwnAddressOnce() throws Exception {
+        PlatformServer server = PlatformServer.start(tmp.newFolder("data")).useAsProxy();
+        try {
+            String url = "http://files.platform.example/file/题库/第1题.mp4";
+            Intent start = new Intent().putExtra("isTiku", true)
+                    .putExtra("jsonData", "[{\"ida2a2\":\"0\",\"fileName\":\"第1题.MSKT\",\"typeStr\":\"专题视频\",\"filePath\":\"" + url + "\"}]");
+            VideoDownload a = Robolectric.buildActivity(VideoDownload.class, start).setup().get();
+            item(a.findViewById(R.id.listview_youer_video), 0, R.id.file_title).performClick();
+            Intent[] play = new Intent[1];
+            assertTrue(Media.runUntil(() -> (play[0] = shadowOf(a).getNextStartedActivity()) != null));
+            assertEquals(url, play[0].getStringExtra("path"));
+            Media.run(1500);
+            assertEquals(null, shadowOf(a).getNextStartedActivity());
+            assertTrue(server.requests().stream().noneMatch(r -> r.contains("/api/")));
+        } finally {
+            server.stop();
+        }
+    }
 }
