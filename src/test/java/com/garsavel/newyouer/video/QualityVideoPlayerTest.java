@@ -122,4 +122,21 @@ public class QualityVideoPlayerTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aListByResourceNamesStopsAtTheBlankedPathWithTheNoDataPanel() throws Exception {
+        PlatformServer server = PlatformServer.start(tmp.newFolder("data")).useAsProxy();
+        try {
+            QualityVideoPlayerActivity a = Robolectric.buildActivity(QualityVideoPlayerActivity.class,
+                    new Intent().putExtra("StartArgs", "绘本动画|少儿|最美古诗|静夜思")).setup().get();
+            a.initDatas();
+            // the list path and the module/unit/title parameters are blanked in this copy: the request
+            // goes to the platform's root, which has no list
+            assertTrue(Media.runUntil(() -> a.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE));
+            assertTrue(server.requests().get(0).startsWith("GET http://api.platform.example/?a=1&limit=500&resourceName="));
+            assertEquals(0, ((RecyclerView) a.findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
 }
