@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -107,6 +108,33 @@ public class QualityVideoPlayerTest {
             click(a, R.id.bt_reload);
             assertEquals(View.GONE, a.findViewById(R.id.rl_nonet_playing).getVisibility());
             assertEquals(FILES + "3.mp4", play(c, 2));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aNetworkChangeLoadsNothingWhileTheLicenceRefuses() throws Exception {
+        ActivityController<QualityVideoPlayerActivity> c = Robolectric.buildActivity(QualityVideoPlayerActivity.class,
+                new Intent().putExtra("videoList", "[{\"name\":\"第1课\",\"url\":\"" + FILES + "1.mp4\"}]")).setup();
+        c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListByResourceNamesStopsAtTheBlankedPathWithTheNoDataPanel() throws Exception {
+        PlatformServer server = PlatformServer.start(tmp.newFolder("data")).useAsProxy();
+        try {
+            QualityVideoPlayerActivity a = Robolectric.buildActivity(QualityVideoPlayerActivity.class,
+                    new Intent().putExtra("StartArgs", "绘本动画|少儿|最美古诗|静夜思")).setup().get();
+            a.initDatas();
+            // the list path and the module/unit/title parameters are blanked in this copy: the request
+            // goes to the platform's root, which has no list
+            assertTrue(Media.runUntil(() -> a.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE));
+            assertTrue(server.requests().get(0).startsWith("GET http://api.platform.example/?a=1&limit=500&resourceName="));
+            assertEquals(0, ((RecyclerView) a.findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
         } finally {
             server.stop();
         }
