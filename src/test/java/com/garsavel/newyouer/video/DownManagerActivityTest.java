@@ -228,7 +228,12 @@ public class DownManagerActivityTest {
     @Test
     public void theJdfScreenOpensAFinishedTutoringBookWithItsSubjectAndGrade() throws Exception {
         finished("数学一年级上册.zip", "同步辅导");
+        task("语文一年级上册第一单元.zip", 1000, "同步辅导", now());
         JDFDownManagerActivity activity = Robolectric.buildActivity(JDFDownManagerActivity.class).setup().get();
+        View loading = rows(activity, R.id.download_list).get(0); // names split in two lines after 册
+        assertEquals("语文一年级上册", text(loading, R.id.fileNameDownloading));
+        assertEquals("第一单元.zip", text(loading, R.id.fileNameDownloading2));
+        assertEquals("继续", text(loading, R.id.stopDownloading));
         activity.findViewById(R.id.btnFinished).performClick();
         View row = rows(activity, R.id.downloaded_list).get(0);
         assertEquals("同步辅导", text(row, R.id.file_type));
