@@ -17,13 +17,13 @@ import java.lang.reflect.Field;
 /**
  * Robolectric runs this in place of DemoApplication (its "Test" + name rule). Robolectric keeps one
  * class loader for all tests, so Glide's one-time tag id, set by each application's onCreate, is
- * cleared first. Android would run FileDownloader's download service (in its own process) when the
- * app binds it; Robolectric runs no service by itself, so the service is created here and handed to
- * the binds. Both sides of FileDownloader then share one JVM, where the service's creation takes the
- * one static receiver of download messages over: the app side's receiver, set once per JVM by the
- * library, gets it back. The library also batches its callbacks behind one pending main-thread
- * message, which Robolectric drops at the end of a test and the batch would wait for in the next
- * tests: they are posted one by one.
+ * cleared first (with its mark that a view already used it). Android would run FileDownloader's
+ * download service (in its own process) when the app binds it; Robolectric runs no service by
+ * itself, so the service is created here and handed to the binds. Both sides of FileDownloader then
+ * share one JVM, where the service's creation takes the one static receiver of download messages
+ * over: the app side's receiver, set once per JVM by the library, gets it back. The library also
+ * batches its callbacks behind one pending main-thread message, which Robolectric drops at the end
+ * of a test and the batch would wait for in the next tests: they are posted one by one.
  */
 public class TestDemoApplication extends DemoApplication {
     @Override
@@ -32,6 +32,9 @@ public class TestDemoApplication extends DemoApplication {
             Field tagId = ViewTarget.class.getDeclaredField("tagId");
             tagId.setAccessible(true);
             tagId.set(null, null);
+            Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            used.setAccessible(true);
+            used.set(null, false);
             Field receiver = MessageSnapshotFlow.class.getDeclaredField("receiver");
             receiver.setAccessible(true);
             MessageSnapshotFlow.MessageReceiver appSide = (MessageSnapshotFlow.MessageReceiver) receiver.get(MessageSnapshotFlow.getImpl());
