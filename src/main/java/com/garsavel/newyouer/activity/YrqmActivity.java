@@ -21,9 +21,8 @@ public class YrqmActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent=new Intent();
                 Log.i("111111111111","返回");
-                // Starts YrgjActivity by explicit package and class name in a different package,
-                // not this app's class. This screen stays on the back stack.
-                intent.setClassName("com.garsavel.youer.video","com.garsavel.youer.activity.YrgjActivity");
+                // This screen stays on the back stack.
+                intent.setClassName("com.garsavel.newyouer.video","com.garsavel.newyouer.activity.YrgjActivity");
                 startActivity(intent);
             }
         });

@@ -69,4 +69,15 @@ public class EnglishMenusTest extends StandInTest {
             assertEquals(paths[i], next.getStringExtra("mainUnit"));
         }
     }
+
+    @Test
+    public void yrqmBackButtonReturnsToThisAppsEnglishMenu() {
+        YrqmActivity activity = Robolectric.buildActivity(YrqmActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only this app's screens resolve
+
+        activity.findViewById(R.id.fh1).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YrgjActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
