@@ -1,45 +1,22 @@
 /*
- * Stand-in for the called members of org.wlf FileDownloader (not served): the downloader's settings.
+ * Stand-in for the called members of org.wlf FileDownloader (not served): the downloader's settings;
+ * it keeps the download folder and the connect timeout, the ones the stand-in downloader uses.
  */
 package org.wlf.filedownloader;
 
 import android.content.Context;
 
 public class FileDownloadConfiguration {
-    private final Context context;
     private final String fileDownloadDir;
-    private final int downloadTaskSize;
-    private final int retryDownloadTimes;
-    private final boolean debugMode;
     private final int connectTimeout;
 
     private FileDownloadConfiguration(Builder builder) {
-        context = builder.context;
         fileDownloadDir = builder.fileDownloadDir;
-        downloadTaskSize = builder.downloadTaskSize;
-        retryDownloadTimes = builder.retryDownloadTimes;
-        debugMode = builder.debugMode;
         connectTimeout = builder.connectTimeout;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getFileDownloadDir() {
         return fileDownloadDir;
-    }
-
-    public int getDownloadTaskSize() {
-        return downloadTaskSize;
-    }
-
-    public int getRetryDownloadTimes() {
-        return retryDownloadTimes;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
     }
 
     public int getConnectTimeout() {
@@ -47,15 +24,10 @@ public class FileDownloadConfiguration {
     }
 
     public static class Builder {
-        private final Context context;
         private String fileDownloadDir;
-        private int downloadTaskSize = 2;
-        private int retryDownloadTimes;
-        private boolean debugMode;
         private int connectTimeout = 15000;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
         public Builder configFileDownloadDir(String dir) {
@@ -64,17 +36,14 @@ public class FileDownloadConfiguration {
         }
 
         public Builder configDownloadTaskSize(int size) {
-            this.downloadTaskSize = size;
             return this;
         }
 
         public Builder configRetryDownloadTimes(int times) {
-            this.retryDownloadTimes = times;
             return this;
         }
 
         public Builder configDebugMode(boolean debug) {
-            this.debugMode = debug;
             return this;
         }
 

@@ -48,10 +48,6 @@ public final class FileDownloader {
         sConfig = configuration;
     }
 
-    public static synchronized FileDownloadConfiguration getConfiguration() {
-        return sConfig;
-    }
-
     public static void registerDownloadStatusListener(OnFileDownloadStatusListener listener) {
         if (listener != null && !LISTENERS.contains(listener)) LISTENERS.add(listener);
     }
