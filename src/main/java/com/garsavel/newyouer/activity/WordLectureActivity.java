@@ -135,8 +135,8 @@ public class WordLectureActivity extends BaseFragmentActivity {
 
 		// Reads the grade and publisher names passed in the intent and starts the grade, publisher
 		// and book request chain.
-		initGradeOrPress();
 		initView();
+		initGradeOrPress();
 		initListener();
 	}
 
@@ -730,6 +730,7 @@ public class WordLectureActivity extends BaseFragmentActivity {
 				handlePress(wl_press);
 			}
 		}else{
+			tv_gradeName.setText(pressName+"，"+gradeName);
 			initBookData();
 		}
 	}

@@ -45,6 +45,7 @@ public class WordLectureActivityTest extends StandInTest {
         TextView title0 = activity.findViewById(R.id.tv_title_0);
         waitFor(() -> "英语七年级上册".equals(title0.getText().toString()));
         assertTrue(requested("/api/teaching/book/list?subjectId=3&gradeId=7&publisherId=2&coverSelect=horizontal"));
+        assertEquals("外研版，七年级", ((TextView) activity.findViewById(R.id.tv_gradeName_syncvideo)).getText().toString());
         // the book's word videos are asked for; their list ends at a blanked check (msg compared with "")
         waitFor(() -> requested("/api/teaching/book/word-videos/list?bookId=w72"));
 
