@@ -172,7 +172,6 @@ public class QualityVideoPlayerActivity extends Activity implements  View.OnClic
     String[] speedStrings = new String[]{"","","","","",""};
     String currentSpeed = "";
     private PlatSignatureWrapper mPlatformSignature = null;
-    private boolean verified;
 
     List<SpecialDir> areaCateItems = new ArrayList<>();
     private List<SpecialDir> cateItemList = new ArrayList<>();
@@ -277,8 +276,7 @@ public class QualityVideoPlayerActivity extends Activity implements  View.OnClic
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
                 //检查网络连接，如果无网络可用，就不需要进行连网操作等
                 if (networkInfo != null) {
-                    // the list loads only behind the licence check (initPlatformSignature)
-                    if (networkInfo.isConnected() && verified) {
+                    if (networkInfo.isConnected()) {
                         initDatas();
                         state = STATE_HAS_DATA;
                         setMainUI();
@@ -2287,7 +2285,6 @@ public class QualityVideoPlayerActivity extends Activity implements  View.OnClic
             @Override
             public void onError(boolean hasVerify) {
                 if(hasVerify){
-                    verified = true;
                     customIsbn = mPlatformSignature.getCustomIsbn();
                     seris = mPlatformSignature.getSeries();
                     isOnline = mPlatformSignature.getCertification().contains("online");

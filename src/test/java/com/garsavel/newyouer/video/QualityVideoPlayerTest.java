@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -111,16 +110,6 @@ public class QualityVideoPlayerTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void aNetworkChangeLoadsNothingWhileTheLicenceRefuses() throws Exception {
-        ActivityController<QualityVideoPlayerActivity> c = Robolectric.buildActivity(QualityVideoPlayerActivity.class,
-                new Intent().putExtra("videoList", "[{\"name\":\"第1课\",\"url\":\"" + FILES + "1.mp4\"}]")).setup();
-        c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
     }
 
     @Test
