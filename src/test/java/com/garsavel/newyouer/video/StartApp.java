@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (README): runs an activity in Robolectric as the tablet would, with the servers'
  * stand-in on loopback serving stubs/sample-data, prints what the window and any dialog show and
  * saves target/start.png. Properties: activity (class name; default the launcher), args (the
- * StartArgs extra), click (the text of a view to tap; the screen it opens is shown then).
+ * StartArgs extra), click (the texts of views to tap, in order, separated by commas; a screen of
+ * this app that a tap opens is shown then).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,22 +56,26 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             run(3);
-            String click = System.getProperty("click");
-            if (click != null) {
+            for (String click : System.getProperty("click", "").split(",")) {
+                if (click.isEmpty()) {
+                    continue;
+                }
                 View view = find(activity.getWindow().getDecorView(), click);
                 if (view == null) {
                     System.out.println("nothing shows \"" + click + "\"");
-                } else {
-                    view.performClick();
-                    run(1);
-                    Intent next = shadowOf(activity).getNextStartedActivity();
+                    break;
+                }
+                view.performClick();
+                run(1);
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null) {
                     System.out.println("started: " + next);
-                    if (next != null && next.getComponent() != null
-                            && BuildConfig.APPLICATION_ID.equals(next.getComponent().getPackageName())) {
-                        activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                                .asSubclass(Activity.class), next).setup().get();
-                        run(3);
-                    }
+                }
+                if (next != null && next.getComponent() != null
+                        && BuildConfig.APPLICATION_ID.equals(next.getComponent().getPackageName())) {
+                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                    run(3);
                 }
             }
             System.out.println("== " + activity.getClass().getName());
