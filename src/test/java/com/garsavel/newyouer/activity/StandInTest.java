@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import standin.PlatformServer;
 
 /** Base of the list screens' tests: the servers' stand-in on a data folder the test writes. */
-abstract class StandInTest {
+public abstract class StandInTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     protected File data;
