@@ -2843,7 +2843,7 @@ public class ImageVideoUtil {
                             } else if(params[i].startsWith("videoUrl:")) {
                                 String videoUrl = params[i].substring("videoUrl:".length());
                                 if(!TextUtils.isEmpty(videoUrl) && !"null".equals(videoUrl)) {
-                                    intent.putExtra("videoUrl", videoUrl);
+                                    intent.putExtra("url", videoUrl);
                                 }
                             } else if(params[i].startsWith("subPath:")) {
                                 String subPath = params[i].substring("subPath:".length());
@@ -2863,7 +2863,7 @@ public class ImageVideoUtil {
                             } else if(params[i].startsWith("count:")) {
                                 String count = params[i].substring("count:".length());
                                 if(!TextUtils.isEmpty(count) && !"null".equals(count)) {
-                                    intent.putExtra("count", Integer.parseInt(count));
+                                    intent.putExtra("videoCount", Integer.parseInt(count));
                                 }
                             } else if(params[i].startsWith("teacherName:")) {
                                 String teacherName = params[i].substring("teacherName:".length());
@@ -2883,7 +2883,7 @@ public class ImageVideoUtil {
                             } else if(params[i].startsWith("teacherPhoto:")) {
                                 String teacherPhoto = params[i].substring("teacherPhoto:".length());
                                 if(!TextUtils.isEmpty(teacherPhoto) && !"null".equals(teacherPhoto)) {
-                                    intent.putExtra("teacherPhoto", teacherPhoto);
+                                    intent.putExtra("teacherPhotoUrl", teacherPhoto);
                                 }
                             }
                         }

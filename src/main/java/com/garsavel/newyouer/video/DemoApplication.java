@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -145,7 +146,7 @@ public class DemoApplication extends Application {
 		}
 		return null;
 	}
-	public boolean canRegist;
+	public boolean canRegist = true;
 	public boolean canReport = true;
 	SharedPreferences preference;
 	TimerTask reportTask;
@@ -188,6 +189,7 @@ public class DemoApplication extends Application {
 				.maxNetworkThreadCount(3).commit();
 
 		mPlatformSignature = new PlatSignatureWrapper(this);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 
 		mToken = getSharedPreferences("preference", MODE_PRIVATE).getString("tk",
 				"123");
@@ -226,6 +228,8 @@ public class DemoApplication extends Application {
 		mHandler.sendEmptyMessageDelayed(SHOW_TOAST, 2 * 1000);
 
 		startMediaService();
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		netReportTime();
 	}
 
 	private Handler mHandler = new Handler() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsavel.newyouer.adapter.MyFragmentPagerAdapter;
+import com.garsavel.newyouer.db.ZDBUtil;
 import com.garsavel.newyouer.video.R;
 import com.garsavel.newyouer.video.SZJYPlayerActivity;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.LastRecordProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class QualityActivityTest extends StandInTest {
@@ -66,5 +69,24 @@ public class QualityActivityTest extends StandInTest {
             int index = i;
             waitFor(() -> pager.getCurrentItem() == index && requested(lists[index]));
         }
+    }
+
+    @Test
+    public void reopensTheLastRecordInThePlayerUnderTheNamesThePlayerReads() throws Exception {
+        for (String authority : LastRecordProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(LastRecordProvider.class, authority);
+        }
+        // the record as the player writes it (QualityVideoPlayerActivity's last record)
+        ZDBUtil.updateLastMSKTRecord("素质教育", null, "艺术启蒙", 1, "StartArgs:null|isSpecalData:true|fileName:画画.mp4"
+                + "|videoUrl:http://files.platform.example/file/画画.mp4|title:艺术启蒙|count:3|teacherPhoto:[\"t.png\"]", null);
+        signIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit();
+        QualityActivity activity = Robolectric.buildActivity(QualityActivity.class).setup().get();
+
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, player.getIntExtra("videoCount", 15));
+        assertEquals("http://files.platform.example/file/画画.mp4", player.getStringExtra("url"));
+        assertEquals("[\"t.png\"]", player.getStringExtra("teacherPhotoUrl"));
+        assertEquals("画画.mp4", player.getStringExtra("fileName"));
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -11,8 +13,10 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Robolectric runs this in place of DemoApplication (its "Test" + name rule). Robolectric keeps one
@@ -24,10 +28,15 @@ import java.lang.reflect.Field;
  * over: the app side's receiver, set once per JVM by the library, gets it back. The library also
  * batches its callbacks behind one pending main-thread message, which Robolectric drops at the end
  * of a test and the batch would wait for in the next tests: they are posted one by one.
+ * Android ends the app's process, with its timer and threads, where Robolectric only ends the test:
+ * the registration's try count starts anew here, and at the test's end the report timer stops and
+ * what the registration threads still hand to the main thread (which goes on into the next test)
+ * is dropped.
  */
-public class TestDemoApplication extends DemoApplication {
+public class TestDemoApplication extends DemoApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
+        regNum = 1;
         try {
             Field tagId = ViewTarget.class.getDeclaredField("tagId");
             tagId.setAccessible(true);
@@ -49,5 +58,25 @@ public class TestDemoApplication extends DemoApplication {
         }
         FileDownloader.setGlobalPost2UIInterval(0);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        reportTask.cancel();
+        try {
+            Field handler = DemoApplication.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            handler.set(this, new Handler(Looper.getMainLooper(), message -> true));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -112,4 +112,35 @@ public class VideoDownloadTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aRowWhoseTaskStartsFromItsOwnOrItsLessonsAddressAsksForNoOther() throws Exception {
+        File data = tmp.newFolder("data");
+        Media.write(new File(data, "题库/第1题.mp4"));
+        Media.write(new File(data, "新东方/第1课.mp4"));
+        new File(data, "api/course").mkdirs();
+        Files.write(new File(data, "api/course/getLessonVideo.json").toPath(),
+                "[{\"lessonId\":\"2\",\"videoUrl\":\"新东方/第1课.mp4\"}]".getBytes(StandardCharsets.UTF_8));
+        PlatformServer server = PlatformServer.start(data).useAsProxy();
+        try {
+            Media.downloaderReady();
+            // a question bank row's download is its own address
+            Intent tiku = new Intent().putExtra("isTiku", true).putExtra("jsonData",
+                    "[{\"ida2a2\":\"0\",\"fileName\":\"第1题.mp4\",\"typeStr\":\"专题视频\",\"filePath\":\"http://files.platform.example/file/题库/第1题.mp4\"}]");
+            VideoDownload a = Robolectric.buildActivity(VideoDownload.class, tiku).setup().get();
+            item(a.findViewById(R.id.listview_youer_video), 0, R.id.download).performClick();
+            // a 新东方专区 row's download is its lesson's video
+            Intent lesson = new Intent().putExtra("type", "新东方专区")
+                    .putExtra("jsonData", "[{\"ida2a2\":\"2\",\"fileName\":\"第1课.mp4\",\"typeStr\":\"专题视频\"}]");
+            VideoDownload b = Robolectric.buildActivity(VideoDownload.class, lesson).setup().get();
+            item(b.findViewById(R.id.listview_youer_video), 0, R.id.download).performClick();
+
+            assertTrue(Media.runUntil(() -> DownloaderManager.getInstance().getAllTask().size() == 2));
+            Media.run(1000);
+            assertEquals(2, DownloaderManager.getInstance().getAllTask().size());
+            assertTrue(server.requests().stream().noneMatch(r -> r.contains("/api/jxwdownload/url")));
+        } finally {
+            server.stop();
+        }
+    }
 }

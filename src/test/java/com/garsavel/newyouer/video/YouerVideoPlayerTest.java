@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.garsavel.newyouer.activity.MainActivity;
+import com.garsavel.newyouer.video.util.NetUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -68,6 +71,25 @@ public class YouerVideoPlayerTest {
             }));
             assertTrue(replays[0] >= 1);
             assertTrue(URLDecoder.decode(play[0].getStringExtra("path"), "UTF-8").endsWith("/专区数据/童话/2.三只小猪.mp4"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theHomesLetterVideosOpenThePlayerWithTheirFolder() throws Exception {
+        File data = tmp.newFolder("data");
+        Media.write(new File(data, "专区数据/英语广角/幼儿启蒙/ABC字母/A.mp4"));
+        Media.write(new File(data, "专区数据/英语广角/幼儿启蒙/ABC字母/B.mp4"));
+        PlatformServer server = PlatformServer.start(data).useAsProxy();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            // what the home's letters button calls for an "-ABC" certification (the licence stand-in gives none)
+            NetUtil.toYouerVideo(app, true, true, MainActivity.DOMAIN3_OFFICIAL + "英语广角/幼儿启蒙/ABC字母/menu.json");
+            Intent[] start = new Intent[1];
+            assertTrue(Media.runUntil(() -> (start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+            YouerVideoPlayerActivity player = Robolectric.buildActivity(YouerVideoPlayerActivity.class, start[0]).setup().get();
+            assertEquals(2, ((RecyclerView) player.findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
         } finally {
             server.stop();
         }

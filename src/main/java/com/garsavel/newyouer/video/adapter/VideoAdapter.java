@@ -1117,6 +1117,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             if (pos != -1)
                 mDownloadIdArray.put(pos,model.getId());
             DownloaderManager.getInstance().startTask(model.getId(), callback);
+            return;
         } else if("新东方专区".equals(VideoDownload.type)){
             url = Constant.PLATFORM_URL_HEADER
                     + "/api/course/getLessonVideo?fileFormat=MP4&resolution=R_720P&lessonId=" + resId ;
@@ -1185,6 +1186,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
                     }
                 }
             });
+            return;
         } else if (VideoDownload.isTopic) {
             String urlData = VideoDownload.topic_filePath;
             urlData=urlData.replace("menu.json",fileName);

@@ -19,7 +19,7 @@ public class NetUtil {
      * Asks the platform for the address of the folder list at url, reads the list and opens the
      * player with it.
      */
-    public static void toYouerVideo(final Context context, final boolean online, final boolean newTask, String url) {
+    public static void toYouerVideo(final Context context, final boolean online, final boolean newTask, final String url) {
         OkHttpUtils.get().url(url).addHeader("token", DemoApplication.getInstance().mToken).build()
                 .connTimeOut(15000).execute(new StringCallback() {
                     @Override
@@ -44,6 +44,7 @@ public class NetUtil {
                                         Intent intent = new Intent();
                                         intent.setClassName(context, "com.garsavel.newyouer.video.YouerVideoPlayerActivity");
                                         intent.putExtra("jsonData", items.toString());
+                                        intent.putExtra("topic_filePath", url);
                                         intent.putExtra("position", 0);
                                         intent.putExtra("isOnline", online);
                                         if (newTask) {
