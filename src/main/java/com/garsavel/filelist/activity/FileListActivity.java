@@ -452,7 +452,8 @@ public class FileListActivity extends Activity implements
 			mFileNameList.clear();
 		}
 		Util.LOG("debug", " onRefreshFileList: " + path);
-		for (File child : file.listFiles(mFileCategoryHelper.getFilter())) {
+		File[] children = file.listFiles(mFileCategoryHelper.getFilter());
+		for (File child : children != null ? children : new File[0]) {
 			final String abPath = child.getAbsolutePath();
 			Util.LOG("debug", "absolutePath: " + abPath);
 			if (!Util.isNormalFile(abPath) || !Util.shouldShowFile(abPath))
