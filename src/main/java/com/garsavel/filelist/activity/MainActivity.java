@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -63,6 +64,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     private int mTotal = 0;
     private int mCurrent = 0;
     private String path;
+    private boolean mRetried;
     private int mRequestCode;
     private PagerGridLayoutManager mLayoutManager;
     private PlatSignatureWrapper mPlatformSignature = null;
@@ -177,6 +179,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
             path = intent.getStringExtra("category");
         }
         Log.e("zzj", "onNewIntent category =" + path);
+        mRetried = false;
         if (TextUtils.isEmpty(path)) {
             finish();
         } else {
@@ -305,7 +308,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     }
 
     private void search() {
-        String url = "http://api.filelist.example/oss/youer/filelist?version=2&path=" + path;
+        String url = "http://api.filelist.example/oss/youer/filelist?version=2&path=" + Uri.encode(path);
         OkHttpUtils.getInstance().cancelTag(this);
         Log.e("zzj", "search = " + url);
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
@@ -320,8 +323,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 try {
                     List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                     JSONObject object = new JSONObject(response);
-                    JSONObject dataObject = object.optJSONObject("data");
-                    JSONArray jsonArray = dataObject.optJSONArray("list");
+                    JSONObject dataObject = object.getJSONObject("data");
+                    JSONArray jsonArray = dataObject.getJSONArray("list");
                     String urlPrex = dataObject.optString("urlPrex");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -352,14 +355,15 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     }
 
     private void searchOSS() {
-        String oss = "http://api.filelist.example/oss/youer/filelist?version=2&path=" + path + "&source=oss";
+        String oss = "http://api.filelist.example/oss/youer/filelist?version=2&path=" + Uri.encode(path) + "&source=oss";
         OkHttpUtils.getInstance().cancelTag(this);
         Log.e("zzj", "searchOSS = " + oss);
         OkHttpUtils.get().tag(this).url(oss).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 MainActivity.this.showDialog();
-                if (adapter.getDataSet().size() == 0) {
+                if (adapter.getDataSet().size() == 0 && !mRetried) {
+                    mRetried = true;
                     search();
                 }
             }
