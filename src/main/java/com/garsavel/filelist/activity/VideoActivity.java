@@ -134,6 +134,7 @@ public class VideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mRestoreImmersiveModeHandler.removeCallbacks(restoreImmersiveModeRunnable);
         super.onDestroy();
     }
 
