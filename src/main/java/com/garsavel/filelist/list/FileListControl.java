@@ -232,7 +232,7 @@ public class FileListControl {
 	/**
 	 * Returns false when there is no current path or it is already a root, so the caller can
 	 * handle back itself. Paths containing the SD marker stop at the SD root; all others stop at
-	 * the main root.
+	 * the main root or the OEM root.
 	 */
 	public boolean onOperationUpLevel() {
 	if(mCurrentFilePath != null){
@@ -243,7 +243,7 @@ public class FileListControl {
 		}else{
 			if(mRootPath == null)
 				return false ;
-			if(mRootPath.equals(mCurrentFilePath)){
+			if(mRootPath.equals(mCurrentFilePath) || mCurrentFilePath.equals(mOEMRootPath)){
 				return false ;
 			}
 		}
@@ -287,11 +287,11 @@ public class FileListControl {
             	}
         		Util.LOG("debug","parentFilePath = "+ parentFilePath  +" mCurrentFilePath = " + mCurrentFilePath);
 
-                mCurrentFilePath = mCurrentFilePath + File.separator + info.fileName;
+                String newFilePath = mCurrentFilePath + File.separator + info.fileName;
                 // If the built path does not exist, the method returns without reloading the list.
-                if (!new File(mCurrentFilePath).exists())
+                if (!new File(newFilePath).exists())
                     return;
-                setCurrentFilePath(mCurrentFilePath);
+                setCurrentFilePath(newFilePath);
             }
         }
     }
