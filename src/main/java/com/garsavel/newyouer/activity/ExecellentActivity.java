@@ -211,11 +211,11 @@ public class ExecellentActivity extends BaseFragmentActivity {
 		rgSubjectKnowledge.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup rootView, int id) {
-				ExecellentActivity.this.disableRadioGroup(rgSubjectSpecial);
-				rgSubjectSpecial.postDelayed(new Runnable() {
+				ExecellentActivity.this.disableRadioGroup(rgSubjectKnowledge);
+				rgSubjectKnowledge.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ExecellentActivity.this.enableRadioGroup(rgSubjectSpecial);
+						ExecellentActivity.this.enableRadioGroup(rgSubjectKnowledge);
 					}
 				}, 200);
 				try{
@@ -1535,6 +1535,7 @@ public class ExecellentActivity extends BaseFragmentActivity {
 			dialog.show();
 		}
 
+		selectGradeName = gradeName;
 		wl_grade_knowledge = (WrapLinearLayout) dialog.findViewById(R.id.wl_grade);
 		wl_grade_knowledge.removeAllViews();
 		try {
