@@ -206,9 +206,10 @@ public class JDFMainActivity extends BaseActivity {
         }
         if ("小学".equals(grade) || "中学".equals(grade)) {
             book_url = book_url + "&gradeName=" + grade;
-        }
-        if (!TextUtils.isEmpty(grade)) {
-            book_url = book_url + "&gradeName=" + grade;
+        } else {
+            if (!TextUtils.isEmpty(grade)) {
+                book_url = book_url + "&gradeName=" + grade;
+            }
         }
         if (!(subjectName == null || subjectName.equals("") || subjectName.equals("全部科目"))) {
             book_url = book_url + "&subjectName=" + subjectName;
