@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 				if (tags.length > 1) {
 					Intent tagItent = new Intent();
 					tagItent.setClassName(tags[0], tags[1]);
-					if (tags[2] != null) {
+					if (tags.length > 2 && tags[2] != null) {
 						tagItent.putExtra("StartArgs", tags[2]);
 					}
 					if((mPlatformSignature.getCertification().contains("-ABC")
@@ -640,6 +640,9 @@ public class MainActivity extends Activity {
 							}
 						}
 					});
+				} else {
+					response.body().close();
+					onFailure(call, new IOException("HTTP " + response.code()));
 				}
 			}
 		});
