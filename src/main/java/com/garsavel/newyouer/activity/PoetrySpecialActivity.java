@@ -193,6 +193,9 @@ public class PoetrySpecialActivity extends BaseFragmentActivity {
 			info.optString("filename");
 			// The key is read as "intor". If parsing fails, the previous intro is kept.
 			intro = info.optString("intor");
+			if (videoList != null && !videoList.isEmpty()) {
+				handleData();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -216,7 +219,7 @@ public class PoetrySpecialActivity extends BaseFragmentActivity {
 			videoList.clear();
 		}
 		// The two requests run independently. handleData reads intro when the file list arrives,
-		// so if the intro comes back later, the adapter keeps the previous intro or "暂无简介".
+		// and runs again if the intro comes back later, so the adapter shows the latest intro.
 		getIntro();
 		getFileData();
 	}
