@@ -165,12 +165,14 @@ public class SeyyActivity extends BaseActivity {
 		// strTitle is static and is only assigned when StartArgs contains '/'. Otherwise it keeps
 		// its earlier value. "a/b/c" gives "c" and "a/b/" gives "b". "/" splits to an empty array,
 		// which the length check covers.
+		boolean titleFromPath = false;
 		if(subPath != null && subPath.contains("/")) {
 			String starray[] = subPath.split("/");
 			Log.i("starray",starray+"");
 			if(starray!=null){
 				if (starray.length > 0) {
 					strTitle = starray[starray.length - 1];
+					titleFromPath = true;
 				}
 				if ("欢快歌曲".equals(strTitle)) {
 					strTitle = "欢乐歌曲";
@@ -178,9 +180,12 @@ public class SeyyActivity extends BaseActivity {
 			}
 		}
 		Log.e(TAG, "subPath: " + subPath);
-		// This is the same R.id.title view as the field, so strTitle replaces the text set above.
+		// This is the same R.id.title view as the field, so strTitle, when taken from subPath,
+		// replaces the text set above.
 		final TextView title = (TextView) findViewById(R.id.title);
-		title.setText(strTitle);
+		if (titleFromPath) {
+			title.setText(strTitle);
+		}
 		// For subPath "a/b", the list address is DOMAIN3_OFFICIAL + "a/b/menu.json".
 		url = MainActivity.DOMAIN3_OFFICIAL + subPath + "/menu.json";
 		iconUrl = MainActivity.DOMAIN3_OFFICIAL + subPath +  MainActivity.IMAGE_SUFFIX;
