@@ -126,6 +126,7 @@ private  LinearLayout ll_root;
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Later reloads after a reconnect use the newest arguments.
         intentAll = intent;
         initDatas(intentAll);
@@ -178,8 +179,8 @@ private  LinearLayout ll_root;
                 }
                 break;
             case R.id.bt_reload:
-                // getIntent() still returns the launching intent after onNewIntent, because
-                // setIntent is never called, so this reloads those original arguments.
+                // getIntent() returns the newest intent, because onNewIntent calls
+                // setIntent, so this reloads the newest arguments.
                 initDatas(getIntent());
                 break;
 
