@@ -182,7 +182,7 @@ public class WordLectureActivity extends BaseFragmentActivity {
 			mHandler.sendEmptyMessageDelayed(MSG_GET_INIT,
 					MSG_GET_INIT_DELAY_TIME);
 		}
-		tv_gradeName.setText(pressName+"，"+gradeName);
+		tv_gradeName.setText(getIntent().getStringExtra("pressName")+"，"+getIntent().getStringExtra("gradeName"));
 	}
 
 	private void initListener() {
@@ -919,7 +919,7 @@ public class WordLectureActivity extends BaseFragmentActivity {
 						// Regaining any connection hides the no-network view and reloads books.
 						// Losing it changes nothing on screen.
 						showNoNetUI(false);
-						initBookData();
+						reloadData();
 					} else {
 						Logger.getLogger().d("当前没有网络连接，请确保你已经打开网络 ");
 					}
@@ -1101,7 +1101,7 @@ public class WordLectureActivity extends BaseFragmentActivity {
 			}
 			break;
 		case R.id.bt_reload:
-			initBookData();
+			reloadData();
 			break;
 		default:
 			break;
@@ -1114,6 +1114,9 @@ public class WordLectureActivity extends BaseFragmentActivity {
 		// Releases the signature wrapper, unregisters the receiver registered in initView, and
 		// drops any pending token retries so nothing runs after destruction.
 		releasePlatformSignature();
+		if (dialogSyncVideo != null && dialogSyncVideo.isShowing()) {
+			dialogSyncVideo.dismiss();
+		}
 		unregisterReceiver(networkReceiver);
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -1124,6 +1127,14 @@ public class WordLectureActivity extends BaseFragmentActivity {
 		}
 		mPlatformSignature.release();
 		mPlatformSignature = null;
+	}
+
+	private void reloadData() {
+		if (TextUtils.isEmpty(gradeId) || TextUtils.isEmpty(pressId)) {
+			getGrade();
+		} else {
+			initBookData();
+		}
 	}
 
 	public static void showLoading(final boolean show) {
