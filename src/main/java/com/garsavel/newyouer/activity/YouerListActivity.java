@@ -185,7 +185,7 @@ public class YouerListActivity extends BaseActivity {
 			try {
 				JSONArray jsonArray = new JSONArray(readfile);
 				// An entry missing a field throws and ends the loop. Items added so far stay in
-				// the list, but the adapter update below is skipped.
+				// the list and are still shown by the adapter update below.
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject json2 = jsonArray.getJSONObject(i);
 					String filename = json2.getString("filename");
@@ -199,16 +199,16 @@ public class YouerListActivity extends BaseActivity {
 					specialItem.setEtag(etag);
 					specialItem.setFilesize(filesize);
 					specialItem
-							.setVideoUrl(MainActivity.DOMAIN3_OFFICIAL + cate + "/" + filename);
+							.setVideoUrl(MainActivity.DOMAIN3_OFFICIAL + subPath + "/" + filename);
 					cateItemList.add(specialItem);
 				}
-				adapter.setTopic_filePath(url);
-				adapter.setSubPath(subPath);
-				adapter.setAreaCateItems(cateItemList);
-				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			adapter.setTopic_filePath(url);
+			adapter.setSubPath(subPath);
+			adapter.setAreaCateItems(cateItemList);
+			adapter.notifyDataSetChanged();
 		} else if (!network()) {
 			WIFI_Listener wifi_Listener = new WIFI_Listener(YouerListActivity.this);
 			wifi_Listener.showYouerNoNetworkDialog();
