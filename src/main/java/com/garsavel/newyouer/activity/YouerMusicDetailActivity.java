@@ -158,7 +158,9 @@ public class YouerMusicDetailActivity extends BaseActivity {
                 // current max. If the order is reversed, a longer track would be cut off at the
                 // previous track's length.
                 seekbar_music.setMax(totalTime);
-                seekbar_music.setProgress(curTime);
+                if (!isSeekBarChanging) {
+                    seekbar_music.setProgress(curTime);
+                }
                 if (adapter != null) {
                     // A missing extra falls back to item 0.
                     int position = intent.getIntExtra("position", 0);
