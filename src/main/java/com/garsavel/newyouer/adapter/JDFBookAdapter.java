@@ -133,6 +133,7 @@ public class JDFBookAdapter extends BaseAdapter {
         ImageView pic;
         ProgressBar progressDown;
         ImageView iv_downloaded;
+        DownLoadImage lookup;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -254,10 +255,13 @@ public class JDFBookAdapter extends BaseAdapter {
                                 mContext.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Tries the same activity class in the launcher package. This
-                                // second start is not inside a try.
+                                // Tries the same activity class in the launcher package.
                                 intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
                             }
                         } else if (mContext.getString(R.string.tongbu_fudao).equals(category)) {
                             try {
@@ -276,15 +280,19 @@ public class JDFBookAdapter extends BaseAdapter {
                             }
 
                         } else if (mContext.getString(R.string.tongbu_xuexi).equals(category)) {
-                            Intent intent = new Intent();
-                            intent.setComponent(new ComponentName("com.garsavel.online_study", "com.garsavel.jdf_t.activity.IndexActivity"));
-                            String openPath = path.substring(path.indexOf("/同步学习"));
-                            Log.e("zzj", "open path =" + openPath);
-                            intent.putExtra("StartArgs", "f:" + openPath);
-                            mContext.startActivity(intent);
-                            // This branch has no try, so a failed launch or a path without "/同步学习"
-                            // throws out of onClick.
-                            mainActivity.finish();
+                            try {
+                                Intent intent = new Intent();
+                                intent.setComponent(new ComponentName("com.garsavel.online_study", "com.garsavel.jdf_t.activity.IndexActivity"));
+                                String openPath = path.substring(path.indexOf("/同步学习"));
+                                Log.e("zzj", "open path =" + openPath);
+                                intent.putExtra("StartArgs", "f:" + openPath);
+                                mContext.startActivity(intent);
+                                // Runs only when startActivity did not throw, so the main screen
+                                // closes only after a successful launch.
+                                mainActivity.finish();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else if (mContext.getString(R.string.monikaoc).equals(category)) {
                             //模拟考场包调起模考考场
                             try {
@@ -606,6 +614,7 @@ public class JDFBookAdapter extends BaseAdapter {
 
         public DownLoadImage(View bar, MyViewHolder myViewHolder, FileDownloaderCallback callback) {
             holder = myViewHolder;
+            holder.lookup = this;
             // Runs on the UI thread during bind, before the lookup, so the old task id of a
             // recycled holder stops matching right away.
             holder.progressDown.setTag(0);
@@ -629,11 +638,6 @@ public class JDFBookAdapter extends BaseAdapter {
                 }
             }
             if (localModel != null) {
-                Log.d("dz", "1 setTag :" + localModel.getId());
-                holder.progressDown.setTag(localModel.getId());
-                // Maps and tags the holder for a task found in progress, so its events update this
-                // row.
-                mViewHolderArray.put(localModel.getId(), holder);
                 //关联进度回调
                 DownloaderManager.getInstance().addFileDownloadListener(localModel.getId(), callback);
                 return localModel.getId();
@@ -648,10 +652,8 @@ public class JDFBookAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Integer i) {
             super.onPostExecute(i);
-            // Uses whichever holder is mapped to the returned id when the task ends; nothing is
-            // updated if none is mapped.
-            holder = mViewHolderArray.get(i);
-            if (holder == null) {
+            // Updates the holder this lookup was made for, unless it has been bound again since.
+            if (holder.lookup != this) {
                 return;
             }
             if (i == -1) {//下载完成
@@ -660,6 +662,11 @@ public class JDFBookAdapter extends BaseAdapter {
             } else if (i == 0) {
                 holder.progressDown.setProgress(0);
             } else {
+                Log.d("dz", "1 setTag :" + i);
+                holder.progressDown.setTag(i);
+                // Maps and tags the holder for a task found in progress, so its events update this
+                // row.
+                mViewHolderArray.put(i, holder);
                 holder.progressDown.setProgress(DownloaderManager.getInstance().getProgress(i));
                 int id = (int) holder.progressDown.getTag();
                 Log.d("dz", "id:" + id + " progress:" + DownloaderManager.getInstance().getProgress(i));
