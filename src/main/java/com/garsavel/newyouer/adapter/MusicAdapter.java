@@ -97,7 +97,8 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     public void updateDataSet(ArrayList<String> items) {
-        // Only resets the selection; the items argument is not stored.
+        // Stores the items and resets the selection.
+        mList = items;
         mSelectedPositions = new SparseBooleanArray();
     }
 
@@ -298,9 +299,9 @@ public class MusicAdapter extends BaseAdapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int pos) {
 
         Log.d("dz", "onBindViewHolder=" + pos);
-        // The click listener captures this position at bind time. Each rebind replaces the
+        // The click listener reads the current position when clicked. Each rebind replaces the
         // listener.
-        int finalPosition = holder.getAdapterPosition();
+        int finalPosition = pos;
 
         boolean checked = isItemChecked(finalPosition);
 
@@ -309,8 +310,12 @@ public class MusicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                Log.e("dz", "itemView onClick：" + ((Music) dataSet.get(finalPosition)).getName());
-                setItemChecked(finalPosition, true);
+                int clickPosition = holder.getAdapterPosition();
+                if (clickPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Log.e("dz", "itemView onClick：" + ((Music) dataSet.get(clickPosition)).getName());
+                setItemChecked(clickPosition, true);
 
                 // Saves the progress of the track the service is still playing before the
                 // broadcast below switches tracks, so the outgoing track keeps its played time.
@@ -321,7 +326,7 @@ public class MusicAdapter extends BaseAdapter {
                 map.put("typeStr", "音乐");
                 dbController.refreshPlayedTime(map);
 
-                playMusicPosition(finalPosition);
+                playMusicPosition(clickPosition);
                 // Redraws every row because the previously checked row must lose its highlight and
                 // its index is not kept.
                 notifyDataSetChanged();
