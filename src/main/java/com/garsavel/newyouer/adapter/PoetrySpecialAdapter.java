@@ -57,11 +57,9 @@ public class PoetrySpecialAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int pos) {
 
-        // Data comes from the adapter position, while the click intent sends the bind-time pos.
-        int i = viewHolder.getAdapterPosition();
-
+        // Data and the click intent both use the bind-time pos.
         ViewHolder holder = (ViewHolder) viewHolder;
-        PoetryBean bean = (PoetryBean) getDataSet().get(i);
+        PoetryBean bean = (PoetryBean) getDataSet().get(pos);
         String fileName = bean.getFileName();
 
         // Each cut keeps only the text before the first match, applied in this order. E.g.
