@@ -198,7 +198,7 @@ public class QualityExtraRecycleAdapter extends RecyclerView.Adapter<QualityExtr
 			rightMargin = (int)context.getResources().getDimension(R.dimen.y20);
 		}
 		rd_params.setMargins(leftMargin,0,rightMargin, (int)context.getResources().getDimension(R.dimen.x40));
-		holder.rl_main.setLayoutParams(rd_params);
+		holder.rl_border.setLayoutParams(rd_params);
 
 
 		String absPath = "";
