@@ -438,9 +438,8 @@ public class QualityMainRecycleAdapter extends RecyclerView.Adapter<QualityMainR
 
 						//页面未销毁时显示缩略图
 						if (!CacheUtil.isDestroy((Activity) context)) {
-							String s =context.getFilesDir().getAbsolutePath() +"/"+ imageFilename + ".png";
-							if (new File(s).exists() && !WIFI_Listener.network(context)) {
-								ImageVideoUtil.showLocalRoundImage(context, s, iv);
+							if (new File(imageFilename).exists() && !WIFI_Listener.network(context)) {
+								ImageVideoUtil.showLocalRoundImage(context, imageFilename, iv);
 							} else {
 								if (!TextUtils.isEmpty(thumbUrl)) {
 									ImageVideoUtil.showOnlineRoundImage(context, thumbUrl, iv);
