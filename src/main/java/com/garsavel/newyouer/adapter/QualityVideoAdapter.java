@@ -83,7 +83,7 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
     private Context mContext;
     UIImageView1 collectImageView;
     private String localImagePath;
-    private List<String> mList;
+    private List<String> mList = new ArrayList<>();
 
     /*是否全屏模式*/
     private boolean isfullscreen = false;
@@ -174,9 +174,10 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
     }
 
     /**
-     * Clears the selected positions
+     * Sets the list and clears the selected positions
      */
     public void updateDataSet(ArrayList<String> list) {
+        mList = list;
         mSelectedPositions = new SparseBooleanArray();
     }
 
@@ -945,9 +946,11 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
     class DownLoadImage extends AsyncTask<String, Integer, Integer> {
         MyViewHolder myViewHolder;
         FileDownloaderCallback callback;
+        Object boundItem;
 
         public DownLoadImage(MyViewHolder myViewHolder, FileDownloaderCallback callback) {
             this.myViewHolder = myViewHolder;
+            this.boundItem = myViewHolder.item_youer_title.getTag();
             // Tag 0 means no task is bound. Clearing it here means callbacks for the id this
             // recycled holder showed before no longer match its tag, until the lookup sets the new
             // id.
@@ -976,7 +979,6 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
             // this file name exists, -1 when the file is already on disk with no task, and 0 when
             // neither holds.
             if (model != null) {
-                mViewHolderArray.put(model.getId(), myViewHolder);
                 DownloaderManager.getInstance().addFileDownloadListener(model.getId(), callback);
                 return model.getId();
             } else if (file.exists()) {
@@ -989,6 +991,8 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
         @Override
         protected void onPostExecute(Integer downloId) {
             super.onPostExecute(downloId);
+            // The holder was rebound to another item since this lookup started.
+            if (myViewHolder.item_youer_title.getTag() != boundItem) return;
             // -1 hides the button, and 0 shows the download icon. Any other id shows progress,
             // queued or paused state.
             if (downloId == -1) {
@@ -999,6 +1003,7 @@ public class QualityVideoAdapter extends BaseAdapter<HashMap<String, String>> {
                 myViewHolder.iv_status.setVisibility(View.VISIBLE);
                 myViewHolder.tv_status.setVisibility(View.GONE);
             } else {
+                mViewHolderArray.put(downloId, myViewHolder);
                 myViewHolder.rl_download.setTag(downloId);
                 if (DownloaderManager.getInstance().isDownloading(downloId)) {
                     myViewHolder.rl_download.setVisibility(View.VISIBLE);
