@@ -67,6 +67,9 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
 				if (ButtonClickUtils.isFastClick()){
 					// Taken at click time because the holder is reused for other positions.
 					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					SpecialDir cateItem = areaCateItems.get(position);
 					String videoUrl = cateItem.getVideoUrl();
 					Log.e(TAG, "onClick: videoUrl:" + videoUrl );
