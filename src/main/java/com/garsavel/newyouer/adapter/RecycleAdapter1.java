@@ -57,6 +57,9 @@ public class RecycleAdapter1 extends RecyclerView.Adapter<RecycleAdapter1.ViewHo
                     // The position is read at tap time rather than bind time, so it matches the
                     // list as it stands now, even if rows shifted after binding.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     SpecialDir cateItem = areaCateItems.get(position);
                     Log.e(TAG, "onClick: videoUrl:" + cateItem.getVideoUrl());
 
