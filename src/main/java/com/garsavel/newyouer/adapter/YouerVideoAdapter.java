@@ -350,8 +350,8 @@ public class YouerVideoAdapter extends BaseAdapter<HashMap<String, String>> {
                 try {
                     // Integer percentage with multiplication done first, e.g. playedTime 30 and
                     // duration 120 give 3000 / 120 = 25. Both values must use the same unit. A
-                    // non-numeric or zero duration throws, and the catch leaves tv_rate as the
-                    // recycled row last set it. A negative result matches no branch.
+                    // non-numeric or zero duration throws, and the catch hides tv_rate. A
+                    // negative result matches no branch.
                     int rate = Integer.parseInt(playedTime) * 100 / Integer.parseInt(duration);
                     if(rate > 0 && rate < 100) {
                         tv_rate.setText(mContext.getString(R.string.pass_rate, rate));
@@ -366,6 +366,7 @@ public class YouerVideoAdapter extends BaseAdapter<HashMap<String, String>> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_rate.setVisibility(View.GONE);
                 }
             }
 
