@@ -57,11 +57,12 @@ public class JdfReceiverUtil {
                     lastRecordJDF.setLauncherMac(c.getString(c.getColumnIndex(LAUNCHER_MAC)));
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (c != null) {
                 c.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return lastRecordJDF;
