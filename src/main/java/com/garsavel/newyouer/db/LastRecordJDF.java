@@ -31,7 +31,7 @@ public class LastRecordJDF {
                 ", sentence_index=" + sentence_index +
                 ", isbn='" + isbn + '\'' +
                 ", image=" + image +
-                "', menu='" + menu + '\'' +
+                ", menu='" + menu + '\'' +
                 ", path='" + path + '\'' +
                 '}';
     }
