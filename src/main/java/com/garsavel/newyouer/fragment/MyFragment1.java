@@ -74,6 +74,7 @@ public class MyFragment1 extends Fragment{
     private String gradeName, unitName, titleName;
     private String type_0, type_1;
     private LinearLayout ll_grade;
+    private int videoRequestSeq;
 
     /**
      * These are the ids of the eight grade buttons in dialog_select_grade; every selection loop
@@ -206,6 +207,7 @@ public class MyFragment1 extends Fragment{
 
         // gradeName may be reassigned above, so the anonymous callbacks get this final copy.
         final String finalGradeName = gradeName;
+        final int seq = ++videoRequestSeq;
         // The first half loads the 上册 volume with type_0 into adapter_0, and the second loads 下册
         // with type_1 into adapter_1. For grade "三年级", gradeVolume is "三年级上册" here and "三年级下册"
         // below.
@@ -244,10 +246,11 @@ public class MyFragment1 extends Fragment{
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 String msg = obj.optString("msg");
-                                // Only a response whose msg is the success string is shown and
-                                // cached. Any other msg, a request error or a parse failure leaves
-                                // the current list as it is.
-                                if ("执行成功".equals(msg)) {
+                                // Only a response whose msg is the success string and that
+                                // belongs to the latest load is shown and cached. Any other msg,
+                                // a request error or a parse failure leaves the current list as
+                                // it is.
+                                if ("执行成功".equals(msg) && seq == videoRequestSeq) {
                                     // Parsing runs before saving, so a response that throws while
                                     // being handled is never written to the cache.
                                     handleGetChineseWordVideo1(finalGradeName, type_0, type_1, response);
@@ -294,7 +297,7 @@ public class MyFragment1 extends Fragment{
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 String msg = obj.optString("msg");
-                                if ("执行成功".equals(msg)) {
+                                if ("执行成功".equals(msg) && seq == videoRequestSeq) {
                                     handleGetChineseWordVideo2(finalGradeName, type_0, type_1, response);
 
                                     CacheUtil.saveJsonfile(mContext, jsonFileName2, response);
