@@ -56,11 +56,11 @@ public class MyFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The reused view may still sit in a parent here. removeAllViewsInLayout drops all of that
-        // parent's children without requesting layout.
+        // The reused view may still sit in a parent here. Only this view is removed from that
+        // parent, without requesting layout.
         ViewGroup parent = (ViewGroup) (view.getParent());
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
         mContext.unregisterReceiver(networkReceiver);
         Log.d("dz", "2 onDestroy");
