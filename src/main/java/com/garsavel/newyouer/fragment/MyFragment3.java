@@ -56,11 +56,11 @@ public class MyFragment3 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The long-lived view can still be attached. removeAllViewsInLayout detaches every child
-        // of its parent without requesting layout.
+        // The long-lived view can still be attached. removeViewInLayout detaches only this view
+        // from its parent without requesting layout.
         ViewGroup parent = (ViewGroup) (view.getParent());
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
         mContext.unregisterReceiver(networkReceiver);
         Log.d("dz", "3 onDestroy");
