@@ -78,11 +78,11 @@ public class MyFragment4 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The view outlives onDestroyView and may still be attached. removeAllViewsInLayout clears
-        // all of the parent's children without requesting layout.
+        // The view outlives onDestroyView and may still be attached. removeViewInLayout detaches
+        // only this fragment's view from the parent.
         ViewGroup parent = (ViewGroup) (view.getParent());
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
         mContext.unregisterReceiver(networkReceiver);
         Log.d("dz", "4 onDestroy");
