@@ -131,6 +131,8 @@ public class MusicService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);//注销广播
+        abandonAudioFocus();
+        NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
     }
 
     /**
@@ -469,6 +471,7 @@ public class MusicService extends Service {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mMusicList.get(position).getUrl());
             mMediaPlayer.prepare();
+            requestAudioFocus();
             mMediaPlayer.start();
             HashMap<String, String> map = new HashMap<>();
             map.put("fileName", getName());
@@ -518,6 +521,7 @@ public class MusicService extends Service {
             if (mMediaPlayer.isPlaying()) {
                 Log.d("dz","music stop ");
                 mMediaPlayer.pause();
+                abandonAudioFocus();
                 // Saves the position at the moment of pausing so a later playMusic for this file
                 // resumes here.
                 refreshMusicPlayedTime(getName(), String.valueOf(mMediaPlayer.getCurrentPosition()));
@@ -532,6 +536,7 @@ public class MusicService extends Service {
                 }
             } else {
                 Log.d("dz","music play ");
+                requestAudioFocus();
                 mMediaPlayer.start();
                 isPlaying = true;
                 if (handler != null) {
@@ -550,6 +555,7 @@ public class MusicService extends Service {
             // when it was paused.
             refreshMusicPlayedTime(getName(), String.valueOf(mMediaPlayer.getCurrentPosition()));
             mMediaPlayer.pause();
+            abandonAudioFocus();
             isPlaying = false;
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
