@@ -152,10 +152,15 @@ public class DemoApplication extends Application {
 	TimerTask reportTask;
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
-		MultiDex.install(sInstance);
 
 		initFileDownloader();
 
