@@ -161,8 +161,9 @@ public class DownManagerActivity extends BaseActivity {
                 radioButton_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sharedPreferences.edit().putString("path", paths[0]).apply();
-                        DiskUtils.rootPath = paths[0];
+                        String root = paths != null ? paths[0] : Environment.getExternalStorageDirectory().getAbsolutePath();
+                        sharedPreferences.edit().putString("path", root).apply();
+                        DiskUtils.rootPath = root;
                         chooseDialog.cancel();
                     }
                 });
@@ -363,7 +364,7 @@ public class DownManagerActivity extends BaseActivity {
     /**
      * Each child of zyj1 is a RelativeLayout with the label at child 0 and the underline at child
      * 1. Child 0 shows the in-progress list and every other child the finished list. These clicks
-     * switch lists but leave btnDownloading/btnFinished selection unchanged.
+     * switch lists and set btnDownloading/btnFinished selection to match.
      */
     protected void setListener() {
         for (int i = 0; i < zyj1.getChildCount(); i++) {
@@ -390,11 +391,15 @@ public class DownManagerActivity extends BaseActivity {
                     View line = parent.getChildAt(1);
                     setSelectIcon(text, line);
                     if (position == 0) {
+                        btnDownloading.setSelected(true);
+                        btnFinished.setSelected(false);
                         mDownloadList.setVisibility(View.VISIBLE);
                         mDownloadedList.setVisibility(View.GONE);
                         loadding.setAlpha(1f);
                         loaded.setAlpha(0.4f);
                     } else {
+                        btnDownloading.setSelected(false);
+                        btnFinished.setSelected(true);
                         mDownloadList.setVisibility(View.GONE);
                         mDownloadedList.setVisibility(View.VISIBLE);
                         loaded.setAlpha(1f);
