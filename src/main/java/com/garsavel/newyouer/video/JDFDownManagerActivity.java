@@ -150,8 +150,10 @@ public class JDFDownManagerActivity extends BaseActivity {
                         // The choice is written to the "sd_down" preferences and to
                         // DiskUtils.rootPath together, so it takes effect now and is still there
                         // after a restart.
-                        sharedPreferences.edit().putString("path", s[0]).apply();
-                        DiskUtils.rootPath = s[0];
+                        if (s != null && s.length > 0) {
+                            sharedPreferences.edit().putString("path", s[0]).apply();
+                            DiskUtils.rootPath = s[0];
+                        }
                         chooseDialog.cancel();
                     }
                 });
@@ -295,8 +297,8 @@ public class JDFDownManagerActivity extends BaseActivity {
                                                 // reverse.
                                                 if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(DemoApplication.customISBN) && DemoApplication.customISBN.contains("gmyd")){
                                                     // The list to clear is decided by btnDownloading's
-                                                    // selected state. The zyj1 tabs change which list is
-                                                    // visible but never change that state.
+                                                    // selected state. The zyj1 tabs keep that state in
+                                                    // step with the visible list.
                                                     if (btnDownloading.isSelected()) {
                                                         DownloaderManager.getInstance().deleteAllTask(category, grade, subject);
                                                     } else {
@@ -406,11 +408,15 @@ public class JDFDownManagerActivity extends BaseActivity {
                     if(position==0){
                         mDownloadList.setVisibility(View.VISIBLE);
                         mDownloadedList.setVisibility(View.GONE);
+                        btnDownloading.setSelected(true);
+                        btnFinished.setSelected(false);
                         loadding.setAlpha(1);
                         loaded.setAlpha(0.4f);
                     }else{
                         mDownloadList.setVisibility(View.GONE);
                         mDownloadedList.setVisibility(View.VISIBLE);
+                        btnDownloading.setSelected(false);
+                        btnFinished.setSelected(true);
                         loaded.setAlpha(1);
                         loadding.setAlpha(0.4f);
                     }
