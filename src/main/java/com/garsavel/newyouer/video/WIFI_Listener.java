@@ -52,6 +52,7 @@ public class WIFI_Listener implements android.content.DialogInterface.OnClickLis
 
 	private void show() {
 		Resources resources = context.getResources();
+		final Looper looper = Looper.myLooper();
 		new AlertDialog.Builder(context)
 				.setTitle(resources.getString(R.string.notify))// 标题
 				.setMessage(resources.getString(R.string.to_setting))// 内容
@@ -71,7 +72,13 @@ public class WIFI_Listener implements android.content.DialogInterface.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						context.finish();
 					}
-				}).show();
+				}).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						// A Looper prepared for this dialog quits with it; the main Looper is left running.
+						if (looper != null && looper != Looper.getMainLooper())
+							looper.quit();
+					}
+				});
 	}
 
 	/**
