@@ -748,6 +748,7 @@ public class YouerVideoPlayerActivity extends Activity implements View.OnClickLi
         if (audioManager != null) {
             audioManager.abandonAudioFocus(YouerVideoPlayerActivity.this);
         }
+        handler.removeCallbacksAndMessages(null);
         // The listener is removed before release, so no further callbacks reach the finished page.
         if(player != null) {
             player.removeListener(this);
@@ -907,9 +908,9 @@ public class YouerVideoPlayerActivity extends Activity implements View.OnClickLi
 
     private void playVideo() {
         setShowLoading(true);
-        // Only addresses beginning with "http:" use the network source; anything else is opened as
-        // a local file path.
-        if(url.startsWith("http:")) {
+        // Only addresses beginning with "http:" or "https:" use the network source; anything else
+        // is opened as a local file path.
+        if(url.startsWith("http:") || url.startsWith("https:")) {
             MediaSource videoSource = buildMediaSource(Uri.parse(url));
             // resetPosition false keeps the seek set in initializePlayer.
             player.prepare(videoSource, false, false);
