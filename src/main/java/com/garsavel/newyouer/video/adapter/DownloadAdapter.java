@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,8 +57,6 @@ public class DownloadAdapter extends BaseAdapter {
 
 	public DownloadAdapter(Activity context) {
 		this.context = context;
-		HandlerThread handlerThread = new HandlerThread("downded");
-		handlerThread.start();
 		mViewHolderArray = new SparseArray<>();
 		// Download callbacks may arrive off the main thread, so list refreshes go through this
 		// main-looper handler; this constructor also notifies the outer listener on every refresh.
@@ -83,9 +80,6 @@ public class DownloadAdapter extends BaseAdapter {
 		this.category = label;
 		grade = grade1;
 		subject = subject1;
-		HandlerThread handlerThread = new HandlerThread("downded");
-		handlerThread.start();
-
 		mViewHolderArray = new SparseArray<>();
 		mainHandler = new Handler(this.context.getMainLooper()) {
 			@Override
@@ -307,6 +301,8 @@ public class DownloadAdapter extends BaseAdapter {
 
 
 		public void updateDownloaded() {
+			progressBar.setProgress(progressBar.getMax());
+			pauseButton.setText(null);
 			sppeddText.setText("打开");
 		}
 
@@ -432,9 +428,9 @@ public class DownloadAdapter extends BaseAdapter {
 		public void onWait(int id) {
 			super.onWait(id);
 			ViewHolder holder = checkCurrentHolder(id);
-			// This callback refreshes the list directly instead of posting to the main handler.
+			// This callback refreshes the list through the main handler.
 			if (holder == null) {
-				notifyDataSetChanged();
+				mainHandler.sendEmptyMessage(0);
 				return;
 			}
 			try {
