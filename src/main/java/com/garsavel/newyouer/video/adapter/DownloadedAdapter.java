@@ -223,7 +223,11 @@ public class DownloadedAdapter extends BaseAdapter {
                         // If the study app is missing, the same activity class is tried inside the
                         // launcher package.
                         intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             });
@@ -243,7 +247,11 @@ public class DownloadedAdapter extends BaseAdapter {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             });
