@@ -9,7 +9,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -287,9 +286,6 @@ public class JDFDownloadAdapter extends BaseAdapter {
 
 	public JDFDownloadAdapter(Activity context) {
 		this.context = context;
-		final HandlerThread mHandlerThread = new HandlerThread("downded");
-		mHandlerThread.start();
-
 		mViewHolderArray = new SparseArray<JDFDownloadAdapter.ViewHolder>();
 		// Handler on the main looper, so callbacks from download threads can redraw the list. This
 		// constructor also notifies the OnClickListener on every refresh; the four-argument
@@ -316,9 +312,6 @@ public class JDFDownloadAdapter extends BaseAdapter {
 		this.category = category;
 		this.grade = grade;
 		this.subject = subject;
-		final HandlerThread mHandlerThread = new HandlerThread("downded");
-		mHandlerThread.start();
-
 		mViewHolderArray = new SparseArray<JDFDownloadAdapter.ViewHolder>();
 		mainHandler = new Handler(this.context.getMainLooper()) {
 			@Override
@@ -516,16 +509,16 @@ public class JDFDownloadAdapter extends BaseAdapter {
 					.substring(nameText.indexOf("册") + 1));
 			holder.childTitle2.setVisibility(View.VISIBLE);
 		} else if (nameText.contains("选修")) {
-			holder.childTitle.setText(nameText.substring(0, model.getFileName()
-					.indexOf("选修") + 3));
-			holder.childTitle2.setText(nameText.substring(nameText
-					.indexOf("选修") + 3));
+			holder.childTitle.setText(nameText.substring(0, Math.min(model.getFileName()
+					.indexOf("选修") + 3, nameText.length())));
+			holder.childTitle2.setText(nameText.substring(Math.min(nameText
+					.indexOf("选修") + 3, nameText.length())));
 			holder.childTitle2.setVisibility(View.VISIBLE);
 		} else if (nameText.contains("必修")) {
-			holder.childTitle.setText(nameText.substring(0, model.getFileName()
-					.indexOf("必修") + 3));
-			holder.childTitle2.setText(nameText.substring(nameText
-					.indexOf("必修") + 3));
+			holder.childTitle.setText(nameText.substring(0, Math.min(model.getFileName()
+					.indexOf("必修") + 3, nameText.length())));
+			holder.childTitle2.setText(nameText.substring(Math.min(nameText
+					.indexOf("必修") + 3, nameText.length())));
 			holder.childTitle2.setVisibility(View.VISIBLE);
 		} else if (nameText.contains("(试用本)")) {
 			holder.childTitle.setText(nameText.substring(0, model.getFileName()
