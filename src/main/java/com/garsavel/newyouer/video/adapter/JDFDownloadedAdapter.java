@@ -162,12 +162,12 @@ public class JDFDownloadedAdapter extends BaseAdapter {
             holder.childTitle2.setText(filename.substring(filename.indexOf("册") + 1));
             holder.childTitle2.setVisibility(View.VISIBLE);
         } else if (filename.contains("选修")) {
-            holder.childTitle.setText(filename.substring(0, model.getFileName().indexOf("选修") + 3));
-            holder.childTitle2.setText(filename.substring(filename.indexOf("选修") + 3));
+            holder.childTitle.setText(filename.substring(0, Math.min(model.getFileName().indexOf("选修") + 3, filename.length())));
+            holder.childTitle2.setText(filename.substring(Math.min(filename.indexOf("选修") + 3, filename.length())));
             holder.childTitle2.setVisibility(View.VISIBLE);
         } else if (filename.contains("必修")) {
-            holder.childTitle.setText(filename.substring(0, model.getFileName().indexOf("必修") + 3));
-            holder.childTitle2.setText(filename.substring(filename.indexOf("必修") + 3));
+            holder.childTitle.setText(filename.substring(0, Math.min(model.getFileName().indexOf("必修") + 3, filename.length())));
+            holder.childTitle2.setText(filename.substring(Math.min(filename.indexOf("必修") + 3, filename.length())));
             holder.childTitle2.setVisibility(View.VISIBLE);
         } else if (filename.contains("(试用本)")) {
             // "(试用本)" is five characters, so adding 5 keeps the whole marker on the first line.
@@ -199,6 +199,7 @@ public class JDFDownloadedAdapter extends BaseAdapter {
 
         // The scaled size above is shown at once. The worker thread then reads the raw file length
         // and posts it to the main thread, because views may only be updated there.
+        final TextView sizeView = holder.fileSize;
         mHander.post(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +209,7 @@ public class JDFDownloadedAdapter extends BaseAdapter {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        holder.fileSize.setText(size + "");
+                        sizeView.setText(size + "");
                     }
                 });
             }
@@ -352,6 +353,9 @@ public class JDFDownloadedAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.pauseButton.setVisibility(View.INVISIBLE);
+            holder.pauseButton.setOnClickListener(null);
         }
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -534,6 +538,9 @@ public class JDFDownloadedAdapter extends BaseAdapter {
                     DownloaderManager.getInstance().deleteDownLoaded(task.getId(), task.getPath());
                 }
                 notifyDataSetChanged();
+                if (null != OnClickListener) {
+                    OnClickListener.onClick();
+                }
                 cancel();
                 return true;
             } else {
