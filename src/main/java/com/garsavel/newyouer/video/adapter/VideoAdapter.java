@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -297,7 +299,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
                 FileDownloadLog.v(this, "path=" + path);
                 if (!new File(path).exists()) {
                     MyViewHolder holder = (MyViewHolder) mViewHolderArrayAll.get(i);
-                    if (holder != null) {
+                    if (holder != null && holder.getAdapterPosition() == i) {
                         holder.download((HashMap<String,String>) getDataSet().get(i));
                     } else {
                         startDownUrl(DemoApplication.getInstance().mToken, ida2a2, category, subject, path, fileName, grade, null);
@@ -340,7 +342,6 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             // An existing task takes priority over an existing file. The result codes are: the
             // task id; -1 if there is no task but the file is on disk; 0 if there is neither.
             if (model != null) {
-                mViewHolderArray.put(model.getId(), myViewHolder);
                 DownloaderManager.getInstance().addFileDownloadListener(model.getId(), callback);
                 return model.getId();
             } else {
@@ -369,6 +370,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
                 myViewHolder.tv_status.setText("下载");
             } else {
                 myViewHolder.downloadButton.setTag(integer);
+                mViewHolderArray.put(integer, myViewHolder);
                 if (DownloaderManager.getInstance().isDownloading(integer)) {
                     myViewHolder.downloadButton.setText(DownloaderManager.getInstance().getProgress(integer) + "%");
                     myViewHolder.iv_status.setBackgroundResource(R.drawable.video_downloading);
@@ -410,7 +412,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             iv_status = itemView.findViewById(R.id.iv_status);
             tv_status = itemView.findViewById(R.id.tv_status);
         }
-        public void bind(HashMap<String,String> map,int position) {
+        public void bind(HashMap<String,String> map,final int position) {
             final String ida2a2 = map.get("ida2a2");
             final String fileName = map.get("fileName");
             final String category = map.get("typeStr");
@@ -582,8 +584,8 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             onlineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Always passes position 0.
-                    getOnlineDownUrl(DemoApplication.getInstance().mToken, ida2a2,0);
+                    // Passes the position this row was bound at.
+                    getOnlineDownUrl(DemoApplication.getInstance().mToken, ida2a2,position);
                 }
             });
         }
@@ -1151,9 +1153,9 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
                             e.printStackTrace();
                         }
                         final String fUrl = urlData;
-                        // The task is added and started on a new thread, not on the response
-                        // callback.
-                        new Thread(new Runnable() {
+                        // The task is added and started in a runnable posted to the main thread,
+                        // not on the response callback.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 if (TextUtils.isEmpty(fUrl)) {
@@ -1180,7 +1182,7 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
                                     DownloaderManager.getInstance().startTask(model.getId(), callback);
                                 }
                             }
-                        }).start();
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1413,11 +1415,12 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             return isEncrypted;
         }
 
+        BufferedInputStream inputStream = null;
         try {
             URL url = new URL(netUrl);
             URLConnection connection = url.openConnection();
             connection.setDoInput(true);
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+            inputStream = new BufferedInputStream(connection.getInputStream());
 
             int t = inputStream.available();
             Log.e("zzj","len="+t);
@@ -1435,6 +1438,14 @@ public class VideoAdapter extends BaseAdapter<HashMap<String,String>> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return isEncrypted;
     }
