@@ -66,6 +66,7 @@ public class CacheUtil {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     if (conn.getResponseCode() != 200) {
+                        conn.disconnect();
                         return;
                     }
                     File tmp = new File(file.getPath() + ".tmp");
