@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsavel.newyouer.activity.MainActivity;
 import com.garsavel.newyouer.video.R;
@@ -119,11 +120,12 @@ public class MoreDialog extends Dialog {
                     intent.putExtra("name", appName);
                     intent.putExtra("package", pkName);
                     // A failure to start the market activity is caught so the click does not
-                    // crash, and nothing is shown to the user.
+                    // crash, and a short message is shown to the user.
                     try {
                         getContext().startActivity(intent);
                     } catch (Exception e) {
                         String msg = e.getMessage();
+                        Toast.makeText(getContext(), "无法打开应用市场", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
