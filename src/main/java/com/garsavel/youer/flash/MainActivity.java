@@ -307,6 +307,10 @@ public class MainActivity extends Activity implements IFileControlListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Nothing was set up when onCreate finished early for lack of a module.
+		if (mModule == null) {
+			return;
+		}
 		// Unregisters the receiver registered in initIntentFilter.
 		unregisterReceiver(rec);
 		mPlatformSignature.release();
@@ -581,6 +585,9 @@ public class MainActivity extends Activity implements IFileControlListener,
 		}
 		Util.LOG("debug"," onRefreshFileList: " + path);
 		File[] files = file.listFiles(mFileCategoryHelper.getFilter());
+		if (files == null) {
+			files = new File[0];
+		}
 
 		for (File child : files) {
 			String absolutePath = child.getAbsolutePath();
