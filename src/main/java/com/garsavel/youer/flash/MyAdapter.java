@@ -81,6 +81,7 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
         ImageView pic;
         View down;
         RingProgressBar progressBar;
+        DownLoadImage loadTask;
 
         public MyViewHolder(View v) {
             super(v);
@@ -128,7 +129,12 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
 
             // Computes the starting progress off the UI thread. The constructor resets the bar's
             // tag to 0 first, so callbacks for a previous row's download stop matching this bar.
-            new DownLoadImage(down, progressBar).execute(filepath, fUrl);
+            // An earlier task of this holder is cancelled so it cannot re-tag the bar.
+            if (loadTask != null) {
+                loadTask.cancel(false);
+            }
+            loadTask = new DownLoadImage(down, progressBar);
+            loadTask.execute(filepath, fUrl);
 
 
             // Final copy so the anonymous listeners below can capture the name.
@@ -154,9 +160,10 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
                                     public void onDetectNewDownloadFile(String url, String fileName, String saveDir, long fileSize) {
                                         // The save directory is the path with the file name
                                         // removed. For example, "/sdcard/a/b.swf" minus "b.swf"
-                                        // gives "/sdcard/a/". replace removes every occurrence of
-                                        // the name, not only the trailing one.
-                                        String saveDir2 = filepath.replace(newfileName2, "");
+                                        // gives "/sdcard/a/". Only the trailing name is removed.
+                                        String saveDir2 = filepath.endsWith(newfileName2)
+                                                ? filepath.substring(0, filepath.length() - newfileName2.length())
+                                                : filepath.replace(newfileName2, "");
                                         Logger.getLogger().e("onDetectNewDownloadFile saveDir=" + saveDir2 + ",fileName=" + fileName);
                                         FileDownloader.createAndStart(url, saveDir2, newfileName2);
                                         DownloadFileInfo fileInfo = FileDownloader.getDownloadFile(url);
@@ -269,6 +276,7 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
     class DownLoadImage extends AsyncTask<String, Integer, Integer> {
         RingProgressBar progressBar;
         View down;
+        Integer downloadId;
 
         public DownLoadImage(View down, RingProgressBar progressBar) {
             this.progressBar = progressBar;
@@ -283,8 +291,7 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
             File file = new File(decodeURL);
             DownloadFileInfo downloadFileInfo = FileDownloader.getDownloadFile(str[1]);
             if (downloadFileInfo != null) {
-                mViewHolderArray.put(downloadFileInfo.getId(), progressBar);
-                progressBar.setTag(downloadFileInfo.getId());
+                downloadId = downloadFileInfo.getId();
                 // Long arithmetic before the cast. For example, 3,000,000 * 100 / 12,000,000 = 25.
                 return (int) (downloadFileInfo.getDownloadedSizeLong() * 100 / downloadFileInfo.getFileSizeLong());
             } else if (file.exists()) {
@@ -298,6 +305,11 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
         protected void onPostExecute(Integer integer) {
 
             super.onPostExecute(integer);
+
+            if (downloadId != null) {
+                mViewHolderArray.put(downloadId, progressBar);
+                progressBar.setTag(downloadId);
+            }
 
             // -1 fills the bar completely. A download at 0% also yields 0 and shows empty.
             if (integer == -1) {
@@ -400,8 +412,11 @@ public class MyAdapter extends BaseAdapter implements OnFileDownloadStatusListen
             byte[] bytes = swf_path.getBytes("utf-8");
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return;
