@@ -92,7 +92,8 @@ public class PullDownMenu extends LinearLayout {
                         // A selection updates the title and the header's tag, closes the popup,
                         // and reports hasSubClass. Search runs only when the value is exactly
                         // "false". A null or missing value never searches.
-                        HashMap<String, String> itemHashMap = hashMaps.get(position);
+                        @SuppressWarnings("unchecked")
+                        HashMap<String, String> itemHashMap = (HashMap<String, String>) parent.getItemAtPosition(position);
                         String item = itemHashMap.get("item");
                         String hasChild = itemHashMap.get("hasSubClass");
                         topTitle = item;
