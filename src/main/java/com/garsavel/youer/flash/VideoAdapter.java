@@ -82,9 +82,11 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
         Logger.getLogger().v("onFileDownloadStatusPrepared " + downloadFileInfo.getId());
         MyViewHolder holder = mViewHolderArray.get(downloadFileInfo.getId());
         if (holder != null) {
-            holder.openButton.setText(R.string.pause);
-            holder.downloadButton.setText(R.string.del);
-            holder.openButton.setVisibility(View.VISIBLE);
+            if (holder.tag == downloadFileInfo.getId()) {
+                holder.openButton.setText(R.string.pause);
+                holder.downloadButton.setText(R.string.del);
+                holder.openButton.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -324,7 +326,7 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
                                         e.printStackTrace();
                                     }
                                 }
-                            } else {
+                            } else if (FileInfo != null) {
                                 // 列表路径下没有文件，打开下载记录中的文件
                                 String localFilePath = FileInfo.getFilePath();
                                 if (localFilePath.endsWith(".swf")) {
@@ -371,8 +373,11 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
 
             try {
                 FileOutputStream mFile = new FileOutputStream(file);
-                mFile.write(bytes);
-                mFile.close();
+                try {
+                    mFile.write(bytes);
+                } finally {
+                    mFile.close();
+                }
             } catch (FileNotFoundException e) {
                 // If the path cannot be written, the player is not started, so it never opens with
                 // an outdated path.
@@ -414,6 +419,7 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
 
         MyViewHolder holder;
         String url;
+        DownloadFileInfo downloadRecord;
 
         public DownLoadImage(MyViewHolder holder, String url) {
             this.holder = holder;
@@ -427,11 +433,10 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
             File file = new File(filePath);
             DownloadFileInfo downloadFile = FileDownloader.getDownloadFile(url);
             // An existing record means the row must follow its status callbacks, so it is
-            // registered here.
+            // kept for registration on the main thread.
             if (downloadFile != null) {
                 // 如果正在有任务的执行
-                mViewHolderArray.put(downloadFile.getId(), holder);
-                holder.tag = downloadFile.getId();
+                downloadRecord = downloadFile;
                 int percent = (int)((downloadFile.getDownloadedSizeLong() * 100)/downloadFile.getFileSizeLong());
                 if (percent >= 100) {
                     // 文件已经删除，则重新下载
@@ -453,6 +458,10 @@ public class VideoAdapter extends BaseAdapter implements OnFileDownloadStatusLis
         protected void onPostExecute(Integer result) {
             Logger.getLogger().e("onPostExecute " + result + "," + url);
             super.onPostExecute(result);
+            if (downloadRecord != null) {
+                mViewHolderArray.put(downloadRecord.getId(), holder);
+                holder.tag = downloadRecord.getId();
+            }
             if (result == -1) {
                 holder.mFileProgress.setText("");
                 holder.downloadButton.setText(R.string.del);
