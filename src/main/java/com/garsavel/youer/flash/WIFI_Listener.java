@@ -25,6 +25,7 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
     private final String NAME_DEFULT = ".WirelessSettings";
 
     Activity context = null;
+    private Looper dialogLooper = null;
 
     public WIFI_Listener(Activity context) {
         this.context = context;
@@ -38,12 +39,17 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
             Intent intent = new Intent();
             // Resolves to com.android.settings.Settings$WifiSettingsActivity.
             intent.setClassName(PACKAGE, "com.android.settings" + NAME_XHDPI);
-            // The cast is inside the try, so a context that is not a FragmentActivity only logs
-            // the exception.
+            // The cast is inside the try, so a context that is not a FragmentActivity falls back
+            // to the standard Wi-Fi settings, then the general settings.
             try {
                 ((FragmentActivity) context).startActivityForResult(intent, REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    context.startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), REQUEST);
+                } catch (Exception e1) {
+                    context.startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), REQUEST);
+                }
             }
 
         }
@@ -51,6 +57,8 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
 
     private void show() {
         Resources resources = context.getResources();
+        final Looper looper = dialogLooper;
+        dialogLooper = null;
         new AlertDialog.Builder(context)
                                        .setTitle(resources.getString(R.string.notify))
                                        .setMessage(resources.getString(R.string.to_setting))
@@ -96,7 +104,14 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
                                                                           int which) {
                                                           context.finish();
                                                       }
-                                                  }).show();
+                                                  }).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                      @Override
+                                                      public void onDismiss(DialogInterface dialog) {
+                                                          if (looper != null) {
+                                                              looper.quit();
+                                                          }
+                                                      }
+                                                  });
 
     }
 
@@ -108,6 +123,7 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
     public void showAlertDialog() {
         try {
             Looper.prepare();
+            dialogLooper = Looper.myLooper();
             show();
             Looper.loop();
         }catch (Exception e ) {
