@@ -62,11 +62,11 @@ public class MyFragment0 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The view outlives onDestroyView, so it may still be attached here.
-        // removeAllViewsInLayout clears every child of that parent without requesting a layout
+        // removeViewInLayout detaches only this view from that parent without requesting a layout
         // pass.
         ViewGroup parent = (ViewGroup) (view.getParent());
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
         mContext.unregisterReceiver(networkReceiver);
         Log.d("dz", "0 onDestroy");

@@ -753,7 +753,7 @@ public class MyFragment1 extends Fragment{
         // still holding it when the fragment is destroyed.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
 
         // This pairs with the registerReceiver call in onCreate. Both use mContext, so the

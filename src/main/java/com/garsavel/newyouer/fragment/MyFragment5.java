@@ -99,10 +99,10 @@ public class MyFragment5 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         ViewGroup parent = (ViewGroup) view.getParent();
-        // Parent is null if the view was never attached. This clears every child of the parent
-        // without requesting a layout pass.
+        // Parent is null if the view was never attached. This detaches only this view from the
+        // parent without requesting a layout pass.
         if (parent != null)
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         mContext.unregisterReceiver(networkReceiver);
         Log.d("dz", "5 onDestroy");
