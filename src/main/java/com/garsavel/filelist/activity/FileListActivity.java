@@ -240,6 +240,10 @@ public class FileListActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Nothing was set up when onCreate finished early for lack of a module.
+		if (mModule == null) {
+			return;
+		}
 		unregisterReceiver(rec);
 		mPlatformSignature.release();
 	}
