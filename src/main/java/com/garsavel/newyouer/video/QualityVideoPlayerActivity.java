@@ -1398,7 +1398,7 @@ public class QualityVideoPlayerActivity extends Activity implements  View.OnClic
             showAudioBg();
             findViewById(R.id.rl_enter_full_screen).setVisibility(View.GONE);
         }
-        if (url.startsWith("http:")) {
+        if (url.startsWith("http:") || url.startsWith("https:")) {
             MediaSource videoSource = buildMediaSource(Uri.parse(url));
             player.prepare(videoSource, false, false);
             player.setPlayWhenReady(true);
