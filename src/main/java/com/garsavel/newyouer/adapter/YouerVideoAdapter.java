@@ -117,10 +117,11 @@ public class YouerVideoAdapter extends BaseAdapter<HashMap<String, String>> {
     }
 
     /**
-     * Drops all checked positions; afterwards no row reads as checked.
+     * Stores the items and drops all checked positions; afterwards no row reads as checked.
      */
     public void updateDataSet(ArrayList<String> pressedPositions)
     {
+        mList = pressedPositions;
         mSelectedPositions = new SparseBooleanArray();
     }
 
