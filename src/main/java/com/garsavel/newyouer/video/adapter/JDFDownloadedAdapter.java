@@ -266,9 +266,13 @@ public class JDFDownloadedAdapter extends BaseAdapter {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         // If the online_study package has no such activity, the same activity is
-                        // tried inside the launcher package. A second failure is not caught here.
+                        // tried inside the launcher package.
                         intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
 
