@@ -108,6 +108,21 @@ public class OnlineListTest {
     }
 
     @Test
+    public void aFolderTheServerLacksIsAskedForOnceMoreOnEachSourceThenLeft() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("category", "儿歌/没有")).setup();
+        await(() -> lists() >= 4);
+        for (int i = 0; i < 20; i++) { // a second for any further retry
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(4, lists());
+    }
+
+    private long lists() {
+        return server.requests().stream().filter(r -> r.contains("/oss/youer/filelist")).count();
+    }
+
+    @Test
     public void playerPlaysTheGivenPathAndANewOne() {
         ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class,
                 new Intent().putExtra("path", "/sdcard/a.mp4")).setup();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,20 @@ public class DownManagerActivityTest {
         assertTrue(manager.getAllTask().isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.waiting).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    @Test
+    public void deleteAllAfterTheLabelRowsFinishedTabDeletesOnlyFinishedFiles() throws Exception {
+        FileDownloaderModel done = finished("done.mp4", "名师课堂");
+        FileDownloaderModel open = task("open.mp4", 1000, "名师课堂", now());
+        DownManagerActivity activity = Robolectric.buildActivity(DownManagerActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.zyj1)).getChildAt(1).performClick();
+        activity.findViewById(R.id.delete_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(new File(done.getPath()).exists());
+        assertEquals(1, manager.getAllTask().size());
+        assertEquals(open.getId(), manager.getAllTask().get(0).getId());
     }
 
     @Test

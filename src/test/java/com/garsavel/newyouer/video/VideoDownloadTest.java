@@ -97,9 +97,10 @@ public class VideoDownloadTest {
     public void aQuestionBankRowPlaysItsOwnAddressOnce() throws Exception {
         PlatformServer server = PlatformServer.start(tmp.newFolder("data")).useAsProxy();
         try {
-            String url = "http://files.platform.example/file/题库/第1题.mp4";
+            String url = "http://files.platform.example/file/题库/第1题.mp4", second = "http://files.platform.example/file/题库/第2题.mp4";
             Intent start = new Intent().putExtra("isTiku", true)
-                    .putExtra("jsonData", "[{\"ida2a2\":\"0\",\"fileName\":\"第1题.MSKT\",\"typeStr\":\"专题视频\",\"filePath\":\"" + url + "\"}]");
+                    .putExtra("jsonData", "[{\"ida2a2\":\"0\",\"fileName\":\"第1题.MSKT\",\"typeStr\":\"专题视频\",\"filePath\":\"" + url + "\"},"
+                            + "{\"ida2a2\":\"1\",\"fileName\":\"第2题.MSKT\",\"typeStr\":\"专题视频\",\"filePath\":\"" + second + "\"}]");
             VideoDownload a = Robolectric.buildActivity(VideoDownload.class, start).setup().get();
             item(a.findViewById(R.id.listview_youer_video), 0, R.id.file_title).performClick();
             Intent[] play = new Intent[1];
@@ -108,6 +109,11 @@ public class VideoDownloadTest {
             Media.run(1500);
             assertEquals(null, shadowOf(a).getNextStartedActivity());
             assertTrue(server.requests().stream().noneMatch(r -> r.contains("/api/")));
+            // the second row's online button plays the second row
+            item(a.findViewById(R.id.listview_youer_video), 1, R.id.online).performClick();
+            assertTrue(Media.runUntil(() -> (play[0] = shadowOf(a).getNextStartedActivity()) != null));
+            assertEquals(second, play[0].getStringExtra("path"));
+            assertEquals(1, play[0].getIntExtra("position", -1));
         } finally {
             server.stop();
         }
