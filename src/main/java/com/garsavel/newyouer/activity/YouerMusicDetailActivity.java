@@ -481,13 +481,11 @@ public class YouerMusicDetailActivity extends BaseActivity {
 
     public void playMusic() {
         Intent intent = new Intent();
-        // Commands go out as broadcasts with action MusicService.ACTION. The BTN_STATE codes used
-        // here are 0 for play/pause, 1 for next, 2 for previous and 4 for seek, and they must
-        // match what that receiver expects.
+        // Commands go out as broadcasts with action MusicService.ACTION.
         intent.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         // 0: 播放/暂停
-        bundle.putInt(MusicService.BTN_STATE, 0);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PLAY_STATE);
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }
@@ -497,7 +495,7 @@ public class YouerMusicDetailActivity extends BaseActivity {
         intent.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         // 4: 跳转进度
-        bundle.putInt(MusicService.BTN_STATE, 4);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.SEEK_STATE);
         // Seek target is in the same millisecond units as total_time, because the seekbar max is
         // set from that value.
         bundle.putInt("seekPosition", position);
@@ -510,7 +508,7 @@ public class YouerMusicDetailActivity extends BaseActivity {
         intent.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         // 1: 下一曲
-        bundle.putInt(MusicService.BTN_STATE, 1);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.NEXT_MUSIC_STATE);
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }
@@ -520,7 +518,7 @@ public class YouerMusicDetailActivity extends BaseActivity {
         intent.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         // 2: 上一曲
-        bundle.putInt(MusicService.BTN_STATE, 2);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PRE_MUSIC_STATE);
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }

@@ -527,7 +527,7 @@ public class MusicAdapter extends BaseAdapter {
         intent.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        bundle.putInt(MusicService.BTN_STATE, 3);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PLAY_CURRENT_STATE);
         intent.putExtras(bundle);
         mContext.sendBroadcast(intent);
     }

@@ -540,9 +540,8 @@ public class MusicService extends Service {
                 mMediaPlayer.start();
                 isPlaying = true;
                 if (handler != null) {
-                    // 1 is the value of MSG_UPDATE_UI.
-                    handler.removeMessages(1);
-                    handler.sendEmptyMessage(1);
+                    handler.removeMessages(MSG_UPDATE_UI);
+                    handler.sendEmptyMessage(MSG_UPDATE_UI);
                 }
 
             }
@@ -563,7 +562,7 @@ public class MusicService extends Service {
                     public void run() {
                         // A second after pausing, pending UI updates are dropped so the progress
                         // display stops.
-                        handler.removeMessages(1);
+                        handler.removeMessages(MSG_UPDATE_UI);
                     }
                 }, 1000);
             }

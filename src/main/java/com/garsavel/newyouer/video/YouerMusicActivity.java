@@ -589,9 +589,7 @@ public class YouerMusicActivity extends BaseActivity {
         intentButton.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        // MusicService.BTN_STATE codes used here: 0 play/pause, 1 next, 2 previous, 3 play at
-        // "position". They must match the service's handling.
-        bundle.putInt(MusicService.BTN_STATE, 3);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PLAY_CURRENT_STATE);
         intentButton.putExtras(bundle);
         sendBroadcast(intentButton);
     }
@@ -602,7 +600,7 @@ public class YouerMusicActivity extends BaseActivity {
         Intent intentButton = new Intent();
         intentButton.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
-        bundle.putInt(MusicService.BTN_STATE, 0);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PLAY_STATE);
         intentButton.putExtras(bundle);
         sendBroadcast(intentButton);
     }
@@ -612,7 +610,7 @@ public class YouerMusicActivity extends BaseActivity {
         Intent intentButton = new Intent();
         intentButton.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
-        bundle.putInt(MusicService.BTN_STATE, 1);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.NEXT_MUSIC_STATE);
         intentButton.putExtras(bundle);
         sendBroadcast(intentButton);
     }
@@ -622,7 +620,7 @@ public class YouerMusicActivity extends BaseActivity {
         Intent intentButton = new Intent();
         intentButton.setAction(MusicService.ACTION);
         Bundle bundle = new Bundle();
-        bundle.putInt(MusicService.BTN_STATE, 2);
+        bundle.putInt(MusicService.BTN_STATE, MusicService.PRE_MUSIC_STATE);
         intentButton.putExtras(bundle);
         sendBroadcast(intentButton);
     }
