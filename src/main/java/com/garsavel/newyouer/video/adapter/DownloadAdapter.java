@@ -629,13 +629,16 @@ public class DownloadAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// Enter deletes the task like the sure button but does not notify the outer listener.
+			// Enter deletes the task like the sure button and notifies the outer listener too.
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
 				if (task != null) {
 					DownloaderManager.getInstance().deleteTask(task.getId(),true);
 
 					notifyDataSetChanged();
+				}
+				if (OnClickListener != null) {
+					OnClickListener.onClick();
 				}
 
 				this.cancel();

@@ -443,13 +443,15 @@ public class DownloadedAdapter extends BaseAdapter {
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // Enter confirms the same as the sure button, but the outer listener is not called on
-            // this path.
+            // Enter confirms the same as the sure button, the outer listener included.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (task != null) {
                     DownloaderManager.getInstance().deleteDownLoaded(task.getId(),task.getPath());
                 }
                 notifyDataSetChanged();
+                if (null != OnClickListener) {
+                    OnClickListener.onClick();
+                }
                 cancel();
                 return true;
             }
@@ -458,7 +460,7 @@ public class DownloadedAdapter extends BaseAdapter {
     }
 
     /**
-     * Called after a deletion confirmed with the sure button; may be null.
+     * Called after a deletion confirmed with the sure button or Enter; may be null.
      */
     public OnClickListener OnClickListener;
 

@@ -266,13 +266,15 @@ public class JDFDownloadAdapter extends BaseAdapter {
 		public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 
 			switch (paramInt) {
-			// Enter acts like the sure button, but it does not notify the OnClickListener and
-			// ignores the cancel flag.
+			// Enter acts like the sure button, but it ignores the cancel flag.
 			case KeyEvent.KEYCODE_ENTER:
 				if (task != null) {
 					DownloaderManager.getInstance().deleteTask(task.getId(),
 							true);
 					notifyDataSetChanged();
+				}
+				if(OnClickListener!=null){
+					OnClickListener.onClick();
 				}
 				this.cancel();
 				return true;
