@@ -470,19 +470,19 @@ public class JDFDownManagerActivity extends BaseActivity {
      * up by reflection. Returns null when the method is missing or the call fails, so callers must
      * handle null as well as an array with fewer than two entries.
      */
-    private String[] getTfStorageDirectory(Context paramContext) {
-        StorageManager localStorageManager = (StorageManager) paramContext.getSystemService(Context.STORAGE_SERVICE);
-        Class localObject = localStorageManager.getClass();
+    private String[] getTfStorageDirectory(Context context) {
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        Class storageManagerClass = storageManager.getClass();
         String[] values = null;
         try
         {
-            Method localMethod = localObject.getMethod("getVolumePaths", new Class[0]);
-            values = (String[]) localMethod.invoke(localStorageManager, new Object[0]);
+            Method getVolumePaths = storageManagerClass.getMethod("getVolumePaths", new Class[0]);
+            values = (String[]) getVolumePaths.invoke(storageManager, new Object[0]);
             for (int i=0; i<values.length; i++) {
                 Log.i("zzj", "getTfStorageDirectory( "+i+")="+values[i]);
             }
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-            localNoSuchMethodException.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -232,9 +232,9 @@ public class JDFDownloadAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 
-			switch (paramView.getId()) {
+			switch (v.getId()) {
 
 			case R.id.msg_cancel:
 				if (flag == true) {
@@ -263,9 +263,9 @@ public class JDFDownloadAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-			switch (paramInt) {
+			switch (keyCode) {
 			// Enter acts like the sure button, but it ignores the cancel flag.
 			case KeyEvent.KEYCODE_ENTER:
 				if (task != null) {
@@ -281,7 +281,7 @@ public class JDFDownloadAdapter extends BaseAdapter {
 
 			}
 
-			return (super.onKeyDown(paramInt, paramKeyEvent));
+			return (super.onKeyDown(keyCode, event));
 		}
 
 	}
