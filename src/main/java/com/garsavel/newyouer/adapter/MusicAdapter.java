@@ -301,9 +301,7 @@ public class MusicAdapter extends BaseAdapter {
         Log.d("dz", "onBindViewHolder=" + pos);
         // The click listener reads the current position when clicked. Each rebind replaces the
         // listener.
-        int finalPosition = pos;
-
-        boolean checked = isItemChecked(finalPosition);
+        boolean checked = isItemChecked(pos);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -355,8 +353,8 @@ public class MusicAdapter extends BaseAdapter {
         });
 
         MyViewHolder viewHolder = (MyViewHolder) holder;
-        Music music = (Music) getDataSet().get(finalPosition);
-        viewHolder.bind(music, finalPosition);
+        Music music = (Music) getDataSet().get(pos);
+        viewHolder.bind(music, pos);
 
     }
 
