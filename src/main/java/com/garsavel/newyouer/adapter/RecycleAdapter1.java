@@ -3,6 +3,7 @@ package com.garsavel.newyouer.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -73,7 +74,10 @@ public class RecycleAdapter1 extends RecyclerView.Adapter<RecycleAdapter1.ViewHo
                     intent.putExtra("isYYGJ", true);
                     intent.putExtra("topic_filePath", topic_filePath);
                     intent.putExtra("position", position);
-                    intent.putExtra("token", DemoApplication.getInstance().mToken);
+                    // The sign-in token goes only to the app signed with this app's own certificate.
+                    if (context.getPackageManager().checkSignatures(context.getPackageName(), intent.getComponent().getPackageName()) == PackageManager.SIGNATURE_MATCH) {
+                        intent.putExtra("token", DemoApplication.getInstance().mToken);
+                    }
                     intent.putExtra("isTopic", true);
                     // If the target package is not installed, the tap only prints a stack trace
                     // and nothing opens.

@@ -1,15 +1,19 @@
 package com.garsavel.newyouer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsavel.newyouer.video.DemoApplication;
 import com.garsavel.newyouer.video.R;
 
 import org.junit.Test;
@@ -54,6 +58,21 @@ public class EnglishMenusTest extends StandInTest {
         assertEquals(MainActivity.DOMAIN3_OFFICIAL + ARGS + "/自然拼读/menu.json", topic.getStringExtra("url"));
         assertEquals(0, topic.getIntExtra("position", -1));
         assertTrue(topic.getBooleanExtra("isYYGJ", false));
+        // the other app is installed, but under another certificate: it opens without the sign-in token
+        assertNull(topic.getStringExtra("token"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.garsavel.mskt.video";
+        other.signatures = new Signature[]{new Signature("cafe")};
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature("beef")};
+        Thread.sleep(500);
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("token"));
+        // signed with this app's certificate: it gets the token
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = other.signatures;
+        Thread.sleep(500);
+        grid.getChildAt(0).performClick();
+        assertEquals(DemoApplication.getInstance().mToken, shadowOf(activity).getNextStartedActivity().getStringExtra("token"));
     }
 
     @Test
