@@ -40,7 +40,7 @@ public class PlayerTimeDBController {
 
     public void del(String keyword) {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        db.execSQL("delete from  " + PlayedTimeDBHelper.TABLE_NAME + " where keyword = ?", new Object[]{keyword});
+        db.execSQL("delete from  " + PlayedTimeDBHelper.TABLE_NAME + " where fileName = ?", new Object[]{keyword});
         db.close();
     }
 

@@ -40,6 +40,8 @@ public class RecordsTest {
         assertEquals(1, db.queryCount());
         assertEquals("95", db.query().get(0).get("duration"));
         assertNull(db.queryPlayedTime("故事", "小星星.mp4"));
+        db.del("小星星.mp4");
+        assertEquals(0, db.queryCount());
     }
 
     @Test
