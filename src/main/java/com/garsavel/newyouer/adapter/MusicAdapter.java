@@ -380,7 +380,7 @@ public class MusicAdapter extends BaseAdapter {
 
 
     /**
-     * When is_zm_video is set, filePath is opened directly. Otherwise it is fetched with the token
+     * When is_zm_video is set, the Music item's URL is opened directly. Otherwise it is fetched with the token
      * header. view and id are only logged.
      */
     void getOnlineDownUrl(final View view, String token, String id, final int position) {
@@ -391,7 +391,7 @@ public class MusicAdapter extends BaseAdapter {
         dialog.setMessage("正在加载视频...");
         dialog.setCanceledOnTouchOutside(false);
 
-        String url = ((HashMap<String, String>) dataSet.get(position)).get("filePath");
+        String url = ((Music) dataSet.get(position)).getUrl();
 
         if (YouerVideoPlayerActivity.is_zm_video) {
 
