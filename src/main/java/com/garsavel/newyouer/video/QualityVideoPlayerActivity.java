@@ -2587,9 +2587,11 @@ public class QualityVideoPlayerActivity extends Activity implements  View.OnClic
             String keyword = firstObject.optString("title");
             String fileName = firstObject.optString("fileName");
             int limit = fileName.indexOf(keyword);
-            String substring = fileName.substring(0,limit);
-            Log.d(""," keyword:"+substring);
-            getBookDetail(substring);
+            if (limit >= 0) {
+                String substring = fileName.substring(0,limit);
+                Log.d(""," keyword:"+substring);
+                getBookDetail(substring);
+            }
         }
         mAdaper.setBookIsbn(isbn);
         mAdaper.setPage(page);

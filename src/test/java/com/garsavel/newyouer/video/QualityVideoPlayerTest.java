@@ -20,10 +20,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+
+import com.garsavel.newyouer.video.util.CacheUtil;
 
 import pl.droidsonroids.gif.ShadowGifDrawable;
 import standin.PlatformServer;
@@ -127,5 +130,19 @@ public class QualityVideoPlayerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aBooksVideosAreListedWhenTheFirstFileNameLacksItsTitle() throws Exception {
+        // offline, the list another app asks for by ISBN (under the extra's blanked name) comes from the cache
+        String url = Constant.PLATFORM_URL_HEADER + "/api/jwar/video/list?isOnline=true&isbn=9787";
+        CacheUtil.saveJsonfile(RuntimeEnvironment.getApplication(), url.replace("/", "") + ".json",
+                "[{\"name\":\"春\",\"title\":\"春\",\"fileName\":\"第一课.mp4\"},{\"name\":\"夏\",\"title\":\"夏\",\"fileName\":\"第二课.mp4\"}]");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        QualityVideoPlayerActivity a = Robolectric.buildActivity(QualityVideoPlayerActivity.class,
+                new Intent().putExtra("", "9787").putExtra("videoName", "夏")).setup().get();
+        a.initDatas();
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.listview_youer_video)).getAdapter().getItemCount());
     }
 }
