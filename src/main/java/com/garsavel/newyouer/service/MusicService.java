@@ -453,8 +453,8 @@ public class MusicService extends Service {
      * 正式开始音乐播放方法
      */
     public void playMusic(int position) {
-        // Does nothing when no list is set or the index is negative.
-        if (mMusicList == null || position < 0)
+        // Does nothing when no list is set or the index is outside it (an album with no stories).
+        if (mMusicList == null || position < 0 || position >= mMusicList.size())
             return;
         // The new player is created before the old one is released. The static field then points
         // at the new player, so the next call stops and releases exactly this one. savePosition

@@ -55,7 +55,7 @@ public class YouerMusicActivity extends BaseActivity {
     private Button btn_pre, btn_play_pause, btn_next;
     private SeekBar seekbar_music;
     private ImageView iv_title;
-    private boolean isSeekBarChanging, lastrecord = false, is_first = true;
+    private boolean isSeekBarChanging, lastrecord = false, is_first = true, isBound;
     private static final String TAG = "dz";
     private Context mContext;
     private String array;
@@ -83,7 +83,9 @@ public class YouerMusicActivity extends BaseActivity {
                     tv_total_time.setText(formatTime(musicService.getDuration()));
                     btn_play_pause.setBackgroundResource(musicService.isIsPlaying() ? R.drawable.zm_pause_selector : R.drawable.zm_play_selector);
                     seekbar_music.setMax(musicService.getDuration());
-                    seekbar_music.setProgress(musicService.getCurrent());
+                    if (!isSeekBarChanging) {
+                        seekbar_music.setProgress(musicService.getCurrent());
+                    }
                     // The listener is installed again on every tick. A finished drag seeks the
                     // service to the dragged position in milliseconds, the same unit as
                     // setMax(getDuration()).
@@ -201,6 +203,8 @@ public class YouerMusicActivity extends BaseActivity {
             // side.
             handler.removeMessages(YouerMusicActivity.MSG_UPDATE_UI);
             handler.sendEmptyMessage(YouerMusicActivity.MSG_UPDATE_UI);
+            // The service already holds the list an earlier screen loaded.
+            is_first = false;
         } else {
             initService();
         }
@@ -221,7 +225,7 @@ public class YouerMusicActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // Started as well as bound, so the service outlives this activity's binding.
         startService(intentBindService);
-        bindService(intentBindService, conn, Context.BIND_AUTO_CREATE);
+        isBound = bindService(intentBindService, conn, Context.BIND_AUTO_CREATE);
 
 
     }
@@ -299,6 +303,14 @@ public class YouerMusicActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        if (isBound) {
+            unbindService(conn);
+        }
+        // The playing service outlives this screen: it stops driving this screen's refresh loop.
+        handler.removeCallbacksAndMessages(null);
+        if (musicService != null && musicService.getHandler() == handler) {
+            musicService.setHandler(null);
+        }
         if (mPlatformSignature != null) {
             mPlatformSignature.release();
         }

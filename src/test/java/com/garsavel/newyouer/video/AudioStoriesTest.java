@@ -62,6 +62,7 @@ public class AudioStoriesTest {
     private Application app;
     private MusicService service;
     private ServiceController<MusicService> sc;
+    private ActivityController<YouerMusicActivity> mc;
 
     @Before
     public void setUp() throws Exception {
@@ -150,7 +151,8 @@ public class AudioStoriesTest {
 
     /** Opens the music screen with the service bound; it asks the stand-in for the default album. */
     private YouerMusicActivity openMusicScreen() throws Exception {
-        YouerMusicActivity a = Robolectric.buildActivity(YouerMusicActivity.class).setup().get();
+        mc = Robolectric.buildActivity(YouerMusicActivity.class).setup();
+        YouerMusicActivity a = mc.get();
         Intent start = null;
         for (Intent s : shadowOf(app).getAllStartedServices()) if (MusicService.class.getName().equals(s.getComponent().getClassName())) start = s;
         assertTrue("music screen starts MusicService", start != null);
@@ -173,10 +175,15 @@ public class AudioStoriesTest {
 
     @Test
     public void openingTheMusicScreenAsksTheStandInForTheFirstAlbum() throws Exception {
-        openMusicScreen();
+        YouerMusicActivity a = openMusicScreen();
         assertEquals(MusicService.getInstance(), service);
         // The answer's story URLs go through the blanked decryption key, which throws: the list stays unloaded.
         assertEquals(null, service.getmMusicList());
+        // an album with no stories: the empty list is loaded and nothing plays
+        a.getMusicList("绘本动画", "少儿", "有声经典", "恐龙故事", true);
+        awaitList("恐龙故事");
+        assertEquals(0, service.getmMusicList().size());
+        assertFalse(service.isIsPlaying());
     }
 
     @Test
@@ -204,7 +211,10 @@ public class AudioStoriesTest {
 
         idle(1000);
         SeekBar seek = a.findViewById(R.id.seekbar_music);
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
         seek.setProgress(3000);
+        idle(1500);
+        assertEquals("the refresh leaves a dragged thumb where it is", 3000, seek.getProgress());
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         idle(10);
         assertEquals(3000, service.getCurrent());
@@ -222,6 +232,14 @@ public class AudioStoriesTest {
         v.findViewById(R.id.rl_next_music).performClick();
         idle(10);
         assertEquals("next wraps to the first story", SEASON_1[0], service.getName());
+
+        // leaving the screen: it unbinds, and the service playing on no longer drives its refresh
+        mc.destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        shadowOf(app).clearBroadcastIntents();
+        service.next(1);
+        idle(2000);
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> YouerMusicActivity.ACTION_UPDATE_DETAIL.equals(i.getAction())));
     }
 
     @Test

@@ -14,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.garsavel.newyouer.service.MusicService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,10 @@ public class StartApp {
         for (String authority : LastRecordProvider.AUTHORITIES) {
             Robolectric.setupContentProvider(LastRecordProvider.class, authority);
         }
+        // Android runs the music service that the music screen starts and binds; Robolectric runs none itself
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(BuildConfig.APPLICATION_ID, MusicService.class.getName()),
+                Robolectric.buildService(MusicService.class).create().get().onBind(new Intent()));
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(BuildConfig.APPLICATION_ID,
