@@ -14,10 +14,12 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +49,8 @@ public class DownloaderManager {
     private final List<FileDownloaderModel> mDownloaded = new CopyOnWriteArrayList<>();
     private final List<FileDownloaderModel> mWaitQueue = new CopyOnWriteArrayList<>();
     private final Map<Integer, BaseDownloadTask> mRunning = new ConcurrentHashMap<>();
-    private final Map<Integer, List<FileDownloaderCallback>> mCallbacks = new ConcurrentHashMap<>();
+    /** Each task's callbacks, held weakly: a closed screen's row callbacks go with the screen. */
+    private final Map<Integer, Set<FileDownloaderCallback>> mCallbacks = new ConcurrentHashMap<>();
     /** Last known {soFar, total} and speed (bytes/s) of each task. */
     private final Map<Integer, long[]> mBytes = new ConcurrentHashMap<>();
     private final Map<Integer, Long> mSpeed = new ConcurrentHashMap<>();
@@ -254,9 +257,9 @@ public class DownloaderManager {
         if (callback == null) {
             return;
         }
-        List<FileDownloaderCallback> list = mCallbacks.get(downloadId);
+        Set<FileDownloaderCallback> list = mCallbacks.get(downloadId);
         if (list == null) {
-            list = new CopyOnWriteArrayList<>();
+            list = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<FileDownloaderCallback, Boolean>()));
             mCallbacks.put(downloadId, list);
         }
         if (!list.contains(callback)) {
@@ -403,9 +406,11 @@ public class DownloaderManager {
 
     private Set<FileDownloaderCallback> callbacks(int downloadId) {
         Set<FileDownloaderCallback> set = new LinkedHashSet<>();
-        List<FileDownloaderCallback> list = mCallbacks.get(downloadId);
+        Set<FileDownloaderCallback> list = mCallbacks.get(downloadId);
         if (list != null) {
-            set.addAll(list);
+            synchronized (list) {
+                set.addAll(list);
+            }
         }
         if (mGlobalCallback != null) {
             set.add(mGlobalCallback);

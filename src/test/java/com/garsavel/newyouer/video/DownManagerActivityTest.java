@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -90,7 +91,8 @@ public class DownManagerActivityTest {
         DownManagerActivity activity = Robolectric.buildActivity(DownManagerActivity.class).setup().get();
         FileDownloaderModel model = task("a.mp4", 300_000, "名师课堂", now());
         List<String> events = new ArrayList<>();
-        manager.startTask(model.getId(), new FileDownloaderCallback() {
+        // the manager holds callbacks weakly: the caller keeps its own, as the adapters' rows do
+        FileDownloaderCallback callback = new FileDownloaderCallback() {
             @Override
             public void onStart(int id, long soFar, long total, int progress) {
                 events.add("start");
@@ -100,13 +102,15 @@ public class DownManagerActivityTest {
             public void onFinish(int id, String path) {
                 events.add("finish " + path);
             }
-        });
+        };
+        manager.startTask(model.getId(), callback);
 
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "VIDEO_DOWNLOAD_FINISH".equals(i.getAction())));
         File file = new File(Environment.getExternalStorageDirectory(), "名师课堂/a.mp4");
         assertEquals(DiskUtils.getDownloadPath(app, "名师课堂", "a.mp4", "语文"), file.getPath());
         assertArrayEquals(Files.readAllBytes(new File(data, "video/a.mp4").toPath()), Files.readAllBytes(file.toPath()));
         assertEquals("[start, finish " + file.getPath() + "]", events.toString());
+        Reference.reachabilityFence(callback);
         assertTrue(server.requests().contains("GET http://api.platform.example/api/jxwdownload/finish?downloadId=id-a.mp4"));
         // the row left the in-progress list for the finished one
         assertEquals(0, list(activity, R.id.download_list).getAdapter().getCount());
