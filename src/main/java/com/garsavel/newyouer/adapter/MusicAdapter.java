@@ -380,8 +380,8 @@ public class MusicAdapter extends BaseAdapter {
 
 
     /**
-     * When is_zm_video is set, the Music item's URL is opened directly. Otherwise it is fetched with the token
-     * header. view and id are only logged.
+     * When is_zm_video is set, the Music item's URL is opened directly. Otherwise it is fetched with
+     * the token header. view and id are only logged.
      */
     void getOnlineDownUrl(final View view, String token, String id, final int position) {
 

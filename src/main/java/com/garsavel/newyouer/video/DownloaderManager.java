@@ -262,9 +262,7 @@ public class DownloaderManager {
             list = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<FileDownloaderCallback, Boolean>()));
             mCallbacks.put(downloadId, list);
         }
-        if (!list.contains(callback)) {
-            list.add(callback);
-        }
+        list.add(callback);
     }
 
     /** Rebuilds the list of tasks not finished. */
