@@ -64,12 +64,13 @@ public class EnglishMenusTest extends StandInTest {
         other.packageName = "com.garsavel.mskt.video";
         other.signatures = new Signature[]{new Signature("cafe")};
         shadowOf(activity.getPackageManager()).installPackage(other);
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature("beef")};
+        PackageInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        own.signatures = new Signature[]{new Signature("beef")};
         Thread.sleep(500);
         grid.getChildAt(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("token"));
         // signed with this app's certificate: it gets the token
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = other.signatures;
+        own.signatures = other.signatures;
         Thread.sleep(500);
         grid.getChildAt(0).performClick();
         assertEquals(DemoApplication.getInstance().mToken, shadowOf(activity).getNextStartedActivity().getStringExtra("token"));
